@@ -1,0 +1,90 @@
+package app.ads.wrapper;
+
+import android.app.Activity;
+import analytics.Analytics;
+import app.device.Prefs;
+import keys.Strings;
+import mediation.AdEvent;
+import mediation.AdListener;
+import mediation.MediationManager;
+
+public class ReadyCheckAdWrapper extends FrequencyCappedAd {
+
+    private final AdListener listener4 = new AdListener() {
+        @Override
+        public void onAdRequested(AdEvent e) {
+            if (listener != null) listener.onAdRequested(e);
+        }
+
+        @Override
+        public void onAdLoaded(AdEvent e) {
+            if (listener != null) listener.onAdLoaded(e);
+            loadedAd = e;
+        }
+
+        @Override
+        public void onAdLoadFailed(int code, String message) {
+            loadedAd = null;
+        }
+
+        @Override
+        public void onAdClicked(AdEvent e) {
+            if (listener != null) listener.onAdClicked(e);
+        }
+
+        @Override
+        public void onAdExpanded(AdEvent e) {
+            if (listener != null) listener.onAdExpanded(e);
+        }
+
+        @Override
+        public void onAdStarted(AdEvent e) {
+            if (listener != null) listener.onAdStarted(e);
+        }
+
+        @Override
+        public void onAdCompleted(AdEvent e) {
+            if (listener != null) listener.onAdCompleted(e);
+        }
+
+        @Override
+        public void onAdClosed(AdEvent e) {
+            if (listener != null) listener.onAdClosed(e);
+            loadedAd = null;
+            recordShow();
+        }
+    };
+    private AdEvent loadedAd;
+
+    public ReadyCheckAdWrapper(AdListener l) {
+        super(l);
+        MediationManager.getInstance().setPrimaryListener(listener4);
+    }
+
+    @Override
+    public String getAdId() {
+        return Strings.get("", "");
+    }
+
+    @Override
+    public boolean isAvailable() {
+        return !isCapReached() && MediationManager.getInstance().isBannerReady();
+    }
+
+    @Override
+    String getStorageKey() {
+        return Strings.get("", "");
+    }
+
+    public void resetCount() {
+        showCount = 0;
+        Prefs.saveInt(getStorageKey(), showCount);
+    }
+
+    @Override
+    public void show(Activity act, String tag) {
+        if (loadedAd != null)
+            Analytics.getInstance().logEvent(Strings.get("", ""), Strings.get("", ""), loadedAd);
+        MediationManager.getInstance().showBannerAd(act, tag);
+    }
+}

@@ -1,0 +1,623 @@
+package app.config;
+
+import analytics.Analytics;
+import analytics.UiThread;
+
+import app.ads.wrapper.BannerAdWrapper;
+import app.ads.wrapper.ForwardingAdWrapper;
+import app.ads.wrapper.ReadyCheckAdWrapper;
+import app.ads.wrapper.ToggleableAdWrapper;
+import app.device.AppLauncher;
+import app.device.Logger;
+
+import core.App;
+
+import identity.DeviceIdProvider;
+
+import mediation.AdEvent;
+import mediation.AdListener;
+import mediation.MediationManager;
+
+import strings.StringDecoder;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class RemoteConfigManager {
+    private static RemoteConfigManager instance;
+
+    private final Map<String, Boolean> loadedFlags = new HashMap<>();
+
+    private ToggleableAdWrapper rewardLoader = null;
+    private ReadyCheckAdWrapper interstitialLoader = null;
+    private BannerAdWrapper bannerLoader = null;
+    private ForwardingAdWrapper fallbackLoader = null;
+
+    private boolean changedRecently = false;
+    private boolean active = false;
+    private long lastChangeTime = 0;
+
+    /**
+     * Banner Listener
+     */
+    private final AdListener bannerListener = new AdListener() {
+        @Override
+        public void onError(int i, String s) {
+
+        }
+
+        @Override
+        public void onUserRewarded(AdEvent adEvent) {
+
+        }
+
+        @Override
+        public void onAdHidden(AdEvent adEvent) {
+            App.get().getState().onBannerHidden(AppLauncher.format(adEvent.getAdUnitId()));
+        }
+
+        @Override
+        public void onAdClicked(AdEvent adEvent) {
+            Analytics.getInstance().logAdEvent(StringDecoder.decode("", ""),
+                    StringDecoder.decode("", ""),
+                    adEvent);
+            App.get().getState().onBannerClicked(AppLauncher.format(adEvent.getAdUnitId()));
+        }
+
+        @Override
+        public void onAdDisplayed(AdEvent adEvent) {
+            Analytics.getInstance().logAdEvent(StringDecoder.decode("", ""),
+                    StringDecoder.decode("", ""),
+                    adEvent);
+            App.get().getState().onBannerDisplayed(AppLauncher.format(adEvent.getAdUnitId()));
+        }
+
+        @Override
+        public void onAdDisplayFailed(AdEvent adEvent) {
+            Analytics.getInstance().logAdEvent(StringDecoder.decode("", ""),
+                    StringDecoder.decode("", ""),
+                    adEvent);
+        }
+
+        @Override
+        public void onAdLoadFailed(AdEvent adEvent) {
+            Analytics.getInstance().logAdEvent(StringDecoder.decode("", ""),
+                    StringDecoder.decode("", ""),
+                    adEvent);
+        }
+
+        @Override
+        public void onAdLoaded(AdEvent adEvent) {
+            Analytics.getInstance().logAdEvent(StringDecoder.decode("", ""),
+                    StringDecoder.decode("", ""),
+                    adEvent);
+        }
+    };
+
+    /**
+     * Interstitial Listener
+     */
+    private final AdListener interstitialListener = new AdListener() {
+        @Override
+        public void onError(int i, String s) {
+
+        }
+
+        @Override
+        public void onUserRewarded(AdEvent adEvent) {
+
+        }
+
+        @Override
+        public void onAdHidden(AdEvent adEvent) {
+            markChanged(false);
+            setActive(false);
+            App.get().getState().onInterstitialHidden(
+                    AppLauncher.formatWithNetwork(adEvent.getAdUnitId(), adEvent.getNetworkName()));
+        }
+
+        @Override
+        public void onAdClicked(AdEvent adEvent) {
+            setActive(true);
+            Analytics.getInstance().logAdEvent(StringDecoder.decode("", ""),
+                    StringDecoder.decode("", ""),
+                    adEvent);
+            App.get().getState().onInterstitialClicked(
+                    AppLauncher.formatWithNetwork(adEvent.getAdUnitId(), adEvent.getNetworkName()));
+        }
+
+        @Override
+        public void onAdDisplayed(AdEvent adEvent) {
+            markChanged(true);
+            Analytics.getInstance().logAdEvent(StringDecoder.decode("", ""),
+                    StringDecoder.decode("", ""),
+                    adEvent);
+            App.get().getState().onInterstitialDisplayed(
+                    AppLauncher.formatWithNetwork(adEvent.getAdUnitId(), adEvent.getNetworkName()));
+        }
+
+        @Override
+        public void onAdDisplayFailed(AdEvent adEvent) {
+            Analytics.getInstance().logAdEvent(StringDecoder.decode("", ""),
+                    StringDecoder.decode("", ""),
+                    adEvent);
+        }
+
+        @Override
+        public void onAdLoadFailed(AdEvent adEvent) {
+            Analytics.getInstance().logAdEvent(StringDecoder.decode("", ""),
+                    StringDecoder.decode("", ""),
+                    adEvent);
+        }
+
+        @Override
+        public void onAdLoaded(AdEvent adEvent) {
+            Analytics.getInstance().logAdEvent(StringDecoder.decode("", ""),
+                    StringDecoder.decode("", ""),
+                    adEvent);
+        }
+    };
+
+    /**
+     * Reward Listener
+     */
+    private final AdListener rewardListener = new AdListener() {
+        @Override
+        public void onError(int i, String s) {
+        }
+
+        @Override
+        public void onUserRewarded(AdEvent adEvent) {
+        }
+
+        @Override
+        public void onAdHidden(AdEvent adEvent) {
+            setActive(false);
+            markChanged(false);
+            if(rewardLoader.isEnabled()) {
+                Analytics.getInstance().logEvent(StringDecoder.decode("", ""),
+                        StringDecoder.decode("", ""),
+                        StringDecoder.decode("", ""),
+                        adEvent.getAdUnitId());
+                App.get().getState().onRewardGranted(AppLauncher.formatWithNetwork(adEvent.getAdUnitId(), adEvent.getNetworkName()));
+                App.get().getState().onRewardedHidden(AppLauncher.formatWithNetwork(adEvent.getAdUnitId(), adEvent.getNetworkName()));
+            } else {
+                App.get().getState().onUnrewardedHidden(
+                        AppLauncher.formatWithNetwork(adEvent.getAdUnitId(), adEvent.getNetworkName()));
+            }
+            Analytics.getInstance().logAdEvent(StringDecoder.decode("", ""),
+                    StringDecoder.decode("", ""),
+                    adEvent);
+        }
+
+        @Override
+        public void onAdClicked(AdEvent adEvent) {
+            setActive(true);
+            if(rewardLoader.isEnabled()) {
+                App.get().getState().onRewardedClicked(
+                        AppLauncher.formatWithNetwork(adEvent.getAdUnitId(), adEvent.getNetworkName()));
+            } else {
+                App.get().getState().onUnrewardedClicked(
+                        AppLauncher.formatWithNetwork(adEvent.getAdUnitId(), adEvent.getNetworkName()));
+            }
+            Analytics.getInstance().logAdEvent(StringDecoder.decode("", ""),
+                    StringDecoder.decode("", ""),
+                    adEvent);
+        }
+
+        @Override
+        public void onAdDisplayed(AdEvent adEvent) {
+            markChanged(true);
+            if(rewardLoader.isEnabled()) {
+                Analytics.getInstance().logEvent(StringDecoder.decode("", ""),
+                        StringDecoder.decode("", ""),
+                        StringDecoder.decode("", ""),
+                        adEvent.getAdUnitId());
+                App.get().getState().onRewardedDisplayed(
+                        AppLauncher.formatWithNetwork(adEvent.getAdUnitId(), adEvent.getNetworkName()));
+            } else {
+                App.get().getState().onUnrewardedDisplayed(
+                        AppLauncher.formatWithNetwork(adEvent.getAdUnitId(), adEvent.getNetworkName()));
+            }
+
+            Analytics.getInstance().logAdEvent(StringDecoder.decode("", ""),
+                    StringDecoder.decode("", ""),
+                    adEvent);
+        }
+
+        @Override
+        public void onAdDisplayFailed(AdEvent adEvent) {
+            Analytics.getInstance().logAdEvent(StringDecoder.decode("", ""),
+                    StringDecoder.decode("", ""),
+                    adEvent);
+        }
+
+        @Override
+        public void onAdLoadFailed(AdEvent adEvent) {
+            Analytics.getInstance().logAdEvent(StringDecoder.decode("", ""),
+                    StringDecoder.decode("", ""),
+                    adEvent);
+        }
+
+        @Override
+        public void onAdLoaded(AdEvent adEvent) {
+            Analytics.getInstance().logAdEvent(StringDecoder.decode("", ""),
+                    StringDecoder.decode("", ""),
+                    adEvent);
+        }
+    };
+
+    /**
+     * Splash Listener
+     */
+    private final AdListener splashListener = new AdListener() {
+        @Override
+        public void onError(int i, String s) {
+        }
+
+        @Override
+        public void onUserRewarded(AdEvent adEvent) {
+            App.get().getState().onRewardGranted(AppLauncher.formatWithNetwork(adEvent.getAdUnitId(), adEvent.getNetworkName()));
+
+            Analytics.getInstance().logAdEvent(StringDecoder.decode("", ""),
+                    StringDecoder.decode("", ""),
+                    adEvent);
+            Analytics.getInstance().logEvent(StringDecoder.decode("", ""),
+                    StringDecoder.decode("", ""),
+                    StringDecoder.decode("", ""),
+                    adEvent.getAdUnitId());
+        }
+
+        @Override
+        public void onAdHidden(AdEvent adEvent) {
+            setActive(false);
+            markChanged(false);
+
+            App.get().getState().onRewardedHidden(AppLauncher.formatWithNetwork(adEvent.getAdUnitId(), adEvent.getNetworkName()));
+
+            Analytics.getInstance().logAdEvent(StringDecoder.decode("", ""),
+                    StringDecoder.decode("", ""),
+                    adEvent);
+        }
+
+        @Override
+        public void onAdClicked(AdEvent adEvent) {
+            setActive(true);
+
+            App.get().getState().onRewardedClicked(AppLauncher.formatWithNetwork(adEvent.getAdUnitId(), adEvent.getNetworkName()));
+
+            Analytics.getInstance().logAdEvent(StringDecoder.decode("", ""),
+                    StringDecoder.decode("", ""),
+                    adEvent);
+        }
+
+        @Override
+        public void onAdDisplayed(AdEvent adEvent) {
+            markChanged(true);
+
+            App.get().getState().onRewardedDisplayed(AppLauncher.formatWithNetwork(adEvent.getAdUnitId(), adEvent.getNetworkName()));
+
+            new UiThread().start();
+            Analytics.getInstance().logAdEvent(StringDecoder.decode("", ""),
+                    StringDecoder.decode("", ""),
+                    adEvent);
+            Analytics.getInstance().logEvent(StringDecoder.decode("", ""),
+                    StringDecoder.decode("", ""),
+                    StringDecoder.decode("", ""),
+                    adEvent.getAdUnitId());
+        }
+
+        @Override
+        public void onAdDisplayFailed(AdEvent adEvent) {
+            Analytics.getInstance().logAdEvent(StringDecoder.decode("", ""),
+                    StringDecoder.decode("", ""),
+                    adEvent);
+        }
+
+        @Override
+        public void onAdLoadFailed(AdEvent adEvent) {
+            Analytics.getInstance().logAdEvent(StringDecoder.decode("", ""),
+                    StringDecoder.decode("", ""),
+                    adEvent);
+        }
+
+        @Override
+        public void onAdLoaded(AdEvent adEvent) {
+            Analytics.getInstance().logAdEvent(StringDecoder.decode("", ""),
+                    StringDecoder.decode("", ""),
+                    adEvent);
+        }
+    };
+
+    /**
+     * RemoteConfigManager Constructor
+     */
+    private RemoteConfigManager() {
+        final int defaultPriority = -1;
+        rewardLoader = new ToggleableAdWrapper(rewardListener);
+        rewardLoader.setPriority(defaultPriority);
+
+        interstitialLoader = new ReadyCheckAdWrapper(splashListener);
+        interstitialLoader.setPriority(defaultPriority);
+
+        bannerLoader = new BannerAdWrapper(bannerListener);
+        bannerLoader.setPriority(defaultPriority);
+
+        fallbackLoader = new ForwardingAdWrapper(interstitialListener);
+        fallbackLoader.setPriority(defaultPriority);
+
+        loadedFlags.put(StringDecoder.decode("", ""), false);
+        loadedFlags.put(StringDecoder.decode("", ""), false);
+        loadedFlags.put(StringDecoder.decode("", ""), false);
+    }
+
+    private boolean isFallbackAvailable() {
+        return SessionState.isInitialized();
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public boolean isAnyReady() {
+        if (interstitialLoader != null && interstitialLoader.isReady()) {
+            return true;
+        } else {
+            if (rewardLoader != null && rewardLoader.isReady()) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * Load Splash Ad
+     */
+    public void loadSplashConfig(String adconfig) {
+        if (TextUtils.isEmpty(adconfig)) {
+            return;
+        }
+        // Each config is applied only once
+        if (loadedFlags.containsKey(StringDecoder.decode("", "")) &&
+                Boolean.TRUE == loadedFlags.get(StringDecoder.decode("", ""))) {
+            return;
+        }
+
+        Logger.log(StringDecoder.decode("", ""), StringDecoder.decode("", "") + adconfig);
+        try {
+            JSONObject json = new JSONObject(adconfig);
+            if (json.length() > 0) {
+                if (json.has(StringDecoder.decode("", ""))) {
+                    JSONArray jsonArray = json.optJSONArray(StringDecoder.decode("", ""));
+                    if (jsonArray != null) {
+                        if (json.length() > 0) {
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                JSONObject jsonObject = jsonArray.optJSONObject(i);
+                                String mSource = jsonObject.optString(StringDecoder.decode("", ""));
+                                if (StringDecoder.decode("", "").equals(mSource)) {
+                                    interstitialLoader = new ReadyCheckAdWrapper(splashListener);
+                                    int priority = jsonObject.optInt(StringDecoder.decode("", ""));
+                                    interstitialLoader.setPriority(priority);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+
+            if (isFallbackAvailable()) {
+                if (interstitialLoader != null) {
+                    interstitialLoader.load();
+                }
+            }
+
+            loadedFlags.put(StringDecoder.decode("", ""), true);
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * Returns true while an ad is showing and for two seconds after it was hidden.
+     */
+    public boolean isRecentlyChanged() {
+        if (System.currentTimeMillis() - lastChangeTime < 2000) return true;
+        return changedRecently;
+    }
+
+    public void markChanged(boolean value) {
+        lastChangeTime = System.currentTimeMillis();
+        changedRecently = value;
+    }
+
+    public void requestRefresh() {
+        MediationManager.getInstance().showMediationDebugger2();
+    }
+
+    /**
+     * Load Interstitial Ad
+     */
+    public void loadInterstitialConfig(String adconfig) {
+        if (TextUtils.isEmpty(adconfig)) {
+            return;
+        }
+        if (loadedFlags.containsKey(StringDecoder.decode("", "")) &&
+                Boolean.TRUE == loadedFlags.get(StringDecoder.decode("", ""))) {
+            return;
+        }
+
+        Logger.log(StringDecoder.decode("", ""), StringDecoder.decode("", "") + adconfig);
+        try {
+            JSONObject json = new JSONObject(adconfig);
+            if (json.length() > 0) {
+                if (json.has(StringDecoder.decode("", ""))) {
+                    JSONArray jsonArray = json.optJSONArray(StringDecoder.decode("", ""));
+                    if (jsonArray != null) {
+                        if (json.length() > 0) {
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                JSONObject jsonObject = jsonArray.optJSONObject(i);
+                                String mSource = jsonObject.optString(StringDecoder.decode("", ""));
+                                if (StringDecoder.decode("", "").equals(mSource)) {
+                                    fallbackLoader = new ForwardingAdWrapper(interstitialListener);
+                                    int priority = jsonObject.optInt(StringDecoder.decode("", ""));
+                                    fallbackLoader.setPriority(priority);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+
+            if (isFallbackAvailable()) {
+                if (fallbackLoader != null) {
+                    fallbackLoader.load();
+                }
+            }
+
+            loadedFlags.put(StringDecoder.decode("", ""), true);
+        } catch (Exception ignored) {
+        }
+    }
+
+    public void setActive(boolean value) {
+        active = value;
+    }
+
+    public void logEvent(String name) {
+        Analytics.getInstance().logEvent(StringDecoder.decode("", ""),
+                null, null, name);
+    }
+
+    public static RemoteConfigManager getInstance() {
+        if (instance == null) {
+            synchronized (RemoteConfigManager.class) {
+                if (instance == null) {
+                    instance = new RemoteConfigManager();
+                }
+            }
+        }
+
+        return instance;
+    }
+
+    /**
+     * Load rewarded Ad
+     */
+    public void loadRewardConfig(String adconfig) {
+        if (TextUtils.isEmpty(adconfig)) {
+            return;
+        }
+        if (loadedFlags.containsKey(StringDecoder.decode("", "")) &&
+                Boolean.TRUE == loadedFlags.get(StringDecoder.decode("", ""))) {
+            return;
+        }
+
+        Logger.log(StringDecoder.decode("", ""), StringDecoder.decode("", "") + adconfig);
+        try {
+            JSONObject json = new JSONObject(adconfig);
+            if (json.length() > 0) {
+                if (json.has(StringDecoder.decode("", ""))) {
+                    JSONArray jsonArray = json.optJSONArray(StringDecoder.decode("", ""));
+                    if (jsonArray != null) {
+                        if (json.length() > 0) {
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                JSONObject jsonObject = jsonArray.optJSONObject(i);
+                                String mSource = jsonObject.optString(StringDecoder.decode("", ""));
+                                if (StringDecoder.decode("", "").equals(mSource)) {
+                                    rewardLoader = new ToggleableAdWrapper(rewardListener);
+                                    int priority = jsonObject.optInt(StringDecoder.decode("", ""));
+                                    rewardLoader.setPriority(priority);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+
+            if (isFallbackAvailable()) {
+                if (rewardLoader != null) {
+                    rewardLoader.resetCount();
+                }
+            }
+
+            loadedFlags.put(StringDecoder.decode("", ""), true);
+        } catch (Exception ignored) {
+        }
+    }
+
+    public void reportWithExtras(Map<String, String> configMap) {
+        Bundle args = new Bundle();
+        args.putString(StringDecoder.decode("", ""), AdInfo.getInstance().getUserId());
+        args.putBoolean(StringDecoder.decode("", ""), DeviceIdProvider.isTrackingLimited());
+        args.putString(StringDecoder.decode("", ""), AppLauncher.format(AdInfo.getInstance().getUserData()));
+        MediationManager.getInstance().initialize(args, configMap);
+    }
+
+    public void showBanner(Activity source, int position, int width, int args) {
+        if (bannerLoader != null) {
+            bannerLoader.showBanner(source, position, width, args);
+        }
+    }
+
+    public void setLoadPriority(int priority) {
+        if (bannerLoader != null) {
+            bannerLoader.setPosition(priority);
+        }
+    }
+
+    public void showRewardAd(Activity source, String placement) {
+        if (rewardLoader != null) {
+            rewardLoader.setEnabled(false);
+            rewardLoader.show(source, placement);
+        }
+    }
+
+    public void showInterstitial(Activity source, String placement) {
+        Analytics.getInstance().logEvent(StringDecoder.decode("", ""), null, null, placement);
+        if (interstitialLoader != null && interstitialLoader.isReady()) {
+            interstitialLoader.show(source, placement);
+        } else {
+            if (rewardLoader != null) {
+                rewardLoader.setEnabled(true);
+                rewardLoader.show(source, placement);
+            }
+        }
+    }
+
+    public boolean isRewardReady() {
+        return rewardLoader != null && rewardLoader.isReady();
+    }
+
+    public boolean isFallbackReady() {
+        if (fallbackLoader != null) {
+            return fallbackLoader.isReady();
+        }
+
+        return false;
+    }
+
+    public void showFallback(Activity source, String placement) {
+        if (isRecentlyChanged()) return;
+
+        // Skip a single request after the active flag was set, clearing it
+        if (isActive()) {
+            setActive(false);
+            return;
+        }
+
+        if (fallbackLoader != null) {
+            fallbackLoader.show(source, placement);
+        }
+    }
+
+    public void loadLoadingConfig(String adconfig) {
+
+    }
+}

@@ -1,0 +1,106 @@
+package app.install;
+
+import android.app.Activity;
+
+import java.lang.ref.SoftReference;
+import java.util.Iterator;
+import java.util.Stack;
+import java.util.Vector;
+
+public class ActivityStack {
+	private static ActivityStack instance;
+	private SoftReference<Stack<Activity>> activities;
+	private final Object lock = new Object();
+
+	private ActivityStack() {
+		activities = (new SoftReference<Stack<Activity>>(
+				new Stack<Activity>()));
+	}
+
+	public static ActivityStack getInstance() {
+		if (instance == null)
+			synchronized (ActivityStack.class) {
+				if (instance == null)
+					instance = new ActivityStack();
+			}
+		return instance;
+	}
+
+	public void removeActivity(final Activity activity) {
+		Stack<Activity> val = activities.get();
+		if (val != null)
+			synchronized (lock) {
+				for (Iterator<Activity> i = val.iterator(); i.hasNext();) {
+					Activity act = (Activity) i.next();
+					if (act.getClass() == activity.getClass()) {
+						i.remove();
+						return;
+					}
+				}
+			}
+	}
+
+	public boolean hasSingleActivity() {
+		Stack<Activity> val = activities.get();
+		return val != null && val.size() == 1;
+	}
+
+	public void pushActivity(Activity activity) {
+		if (activities.get() != null)
+			synchronized (lock) {
+				activities.get().add(activity);
+			}
+	}
+
+	public boolean hasActivities() {
+		Stack<Activity> val = activities.get();
+		return val != null && val.size() > 0;
+	}
+
+	public void finishTopActivity() {
+		Stack<Activity> val = activities.get();
+		if (val != null) {
+			Activity activity = (Activity) val.lastElement();
+			finishActivity(activity);
+		}
+	}
+
+	public void finishActivity(final Activity activity) {
+		if (activity != null && !activity.isFinishing())
+			activity.finish();
+		removeActivity(activity);
+	}
+
+	public Activity getTopActivity() {
+		Vector<Activity> val = activities.get();
+		if (val != null)
+			return (Activity) val.lastElement();
+		else
+			return null;
+	}
+
+	public Activity findActivity(Class<Activity> cls) {
+		Stack<Activity> val = activities.get();
+		if (val != null)
+			for (Iterator<Activity> i = val.iterator(); i.hasNext();) {
+				Activity act = i.next();
+				if (act.getClass() == cls)
+					return act;
+			}
+
+		return null;
+	}
+
+	public void finishAllActivities() {
+		Stack<Activity> val = activities.get();
+		if (val != null) {
+			Iterator<Activity> i = val.iterator();
+			Activity act;
+			while (i.hasNext()) {
+				act = i.next();
+				act.finish();
+				i.remove();
+			}
+		}
+	}
+}

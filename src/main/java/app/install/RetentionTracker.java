@@ -1,0 +1,66 @@
+package app.install;
+
+import android.util.Log;
+
+import analytics.Analytics;
+import analytics.AnalyticsTracker;
+
+import app.analytics.AdjustEventTracker;
+import app.device.Prefs;
+
+public class RetentionTracker {
+    private static final String logTag = Keys.Strings.get("", "");
+    private int runCount = 0;
+
+    private void trackDelayedDay() {
+        if (hoursSinceFirstLaunch() > 24 && hoursSinceFirstLaunch() <= 48) {
+            String preference = Keys.Strings.get("", "");
+            if (!Prefs.getBoolean(preference, false)) {
+                new AnalyticsTracker().logRawEvent(Keys.Strings.get("", ""));
+                Prefs.setBoolean(preference, true);
+            }
+        }
+    }
+
+    private int hoursSinceFirstLaunch() {
+        String lastLaunchPref = Keys.Strings.get("", "");
+        long lastLaunchTs = Prefs.getLong(lastLaunchPref, 0);
+        long currentTime = System.currentTimeMillis();
+        int currentHour = (int) (currentTime / 3600000);
+        int lastHour = (int) (lastLaunchTs / 3600000);
+        if (lastLaunchTs == 0) {
+            Log.v(logTag, Keys.Strings.get("", ""));
+            Prefs.setLong(lastLaunchPref, currentTime);
+            return 0;
+        } else {
+            return currentHour - lastHour;
+        }
+    }
+
+    public void trackFirstOpen() {
+        if (runCount != 0) {
+            return;
+        }
+
+        AdjustEventTracker.trackEvent(Keys.Strings.get("", ""));
+        Analytics.getInstance().logEvent(Keys.Strings.get("", ""), false, true, false);
+        runCount += 1;
+    }
+
+    public void checkRetention() {
+        trackRetention();
+        trackDelayedDay();
+    }
+
+    public void trackRetention() {
+        if (hoursSinceFirstLaunch() > 24 && hoursSinceFirstLaunch() <= 48) {
+            String retentionKey = Keys.Strings.get("", "");
+            if (!Prefs.getBoolean(retentionKey, false)) {
+                AdjustEventTracker.trackEvent(Keys.Strings.get("", ""));
+                Prefs.setBoolean(retentionKey, true);
+                Analytics.getInstance().logEvent(Keys.Strings.get("", ""), true, true,
+                        false);
+            }
+        }
+    }
+}
