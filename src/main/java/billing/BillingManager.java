@@ -190,7 +190,7 @@ public class BillingManager {
             checkExpirations();
         }
     };
-    private AdResponse.Skus skuLists;
+    private AdResponse.AdInfo skuLists;
     private ConfigListener configListener = new ConfigListener() {
         @Override
         public void onConfigLoaded(long uid, String token) {
@@ -276,17 +276,17 @@ public class BillingManager {
         if (skuLists == null) {
             return;
         }
-        if (skuLists.items != null && skuLists.items.size() > 0) {
-            for (AdResponse.Item skuList : skuLists.items) {
-                if (skuList.detail != null && skuList.detail.sku != null) {
-                    inAppSkus.add(skuList.detail.sku);
+        if (skuLists.lineItems != null && skuLists.lineItems.size() > 0) {
+            for (AdResponse.LineItem skuList : skuLists.lineItems) {
+                if (skuList.info != null && skuList.info.name != null) {
+                    inAppSkus.add(skuList.info.name);
                 }
             }
         }
-        if (skuLists.subscriptions != null && skuLists.subscriptions.size() > 0) {
-            for (AdResponse.Subscription subscription : skuLists.subscriptions) {
-                if (subscription.detail != null && subscription.detail.sku != null) {
-                    subscriptionSkus.add(subscription.detail.sku);
+        if (skuLists.bidders != null && skuLists.bidders.size() > 0) {
+            for (AdResponse.Bidder subscription : skuLists.bidders) {
+                if (subscription.info != null && subscription.info.name != null) {
+                    subscriptionSkus.add(subscription.info.name);
                 }
             }
         }

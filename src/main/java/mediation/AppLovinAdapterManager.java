@@ -6,10 +6,10 @@ import ads.base.BaseAdController;
 import ads.interstitial.InterstitialAdapter;
 import ads.rewarded.RewardedAdWrapper;
 import analytics.Reporter;
-import config.DeviceIdProvider;
+import identity.DeviceIdProvider;
 import app.device.AppContextHolder;
 import app.device.DebugFlags;
-import device.DeviceInfo;
+import app.device.DeviceInfo;
 import app.device.Logger;
 import util.PendingResult;
 
@@ -155,6 +155,13 @@ public class AppLovinAdapterManager {
         public void onAdDisplayFailed(AdEvent event) {
             if (primaryListener != null) {
                 primaryListener.onAdDisplayFailed(event);
+            }
+        }
+
+        @Override
+        public void onUserRewarded(AdEvent event) {
+            if (primaryListener != null) {
+                primaryListener.onUserRewarded(event);
             }
         }
 

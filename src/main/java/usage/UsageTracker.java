@@ -4,7 +4,7 @@ import app.device.DebugFlags;
 import app.device.Logger;
 import app.device.Prefs;
 import analytics.Analytics;
-import keys.Strings;
+import Keys.Strings;
 
 import android.app.Activity;
 import android.app.Application;

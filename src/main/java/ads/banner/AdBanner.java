@@ -6,7 +6,7 @@ import app.device.DebugFlags;
 import identity.DeviceIdProvider;
 import mediation.AdEvent;
 import mediation.AdListener;
-import util.Strings;
+import Keys.Strings;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -167,7 +167,7 @@ public class AdBanner extends BaseAdController {
             @Override
             public void onAdDisplayed(MaxAd ad) {
                 if (AdBanner.this.listener != null)
-                    AdBanner.this.listener.onEvent(buildEventDetailed(ad, false));
+                    AdBanner.this.listener.onAdDisplayed(buildEventDetailed(ad, false));
 
                 currentAd = null;
             }
@@ -175,7 +175,7 @@ public class AdBanner extends BaseAdController {
             @Override
             public void onAdHidden(MaxAd ad) {
                 if (AdBanner.this.listener != null)
-                    AdBanner.this.listener.onEvent(buildEventDetailed(ad, false));
+                    AdBanner.this.listener.onAdHidden(buildEventDetailed(ad, false));
 
                 currentAd = null;
             }
@@ -183,7 +183,7 @@ public class AdBanner extends BaseAdController {
             @Override
             public void onAdClicked(MaxAd ad) {
                 if (AdBanner.this.listener != null)
-                    AdBanner.this.listener.onEvent(buildEventDetailed(ad, false));
+                    AdBanner.this.listener.onAdClicked(buildEventDetailed(ad, false));
             }
 
             @Override

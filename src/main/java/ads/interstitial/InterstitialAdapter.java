@@ -2,7 +2,7 @@ package ads.interstitial;
 
 import Keys.Strings;
 import ads.base.BaseAdController;
-import device.DeviceIdProvider;
+import identity.DeviceIdProvider;
 
 import android.app.Activity;
 
@@ -119,7 +119,7 @@ public class InterstitialAdapter extends BaseAdController {
         interstitialAd.setRevenueListener(new MaxAdRevenueListener() {
             @Override
             public void onAdRevenuePaid(MaxAd ad) {
-                if (listener != null) listener.onAdRevenuePaid(buildEventDetailed(ad));
+                if (listener != null) listener.onAdRevenuePaid(buildEvent(ad));
             }
         });
     }

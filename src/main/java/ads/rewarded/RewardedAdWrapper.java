@@ -18,7 +18,7 @@ import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
 import com.applovin.mediation.ads.MaxRewardedAd;
 
-import device.DeviceIdProvider;
+import identity.DeviceIdProvider;
 
 import mediation.AdListener;
 

@@ -21,7 +21,7 @@ import com.adjust.sdk.OnEventTrackingFailedListener;
 import com.adjust.sdk.OnSdkVersionReadListener;
 import com.adjust.sdk.OnSessionTrackingFailedListener;
 
-import app.identity.DeviceIdProvider;
+import identity.DeviceIdProvider;
 
 import org.json.JSONObject;
 

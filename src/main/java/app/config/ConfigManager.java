@@ -1,7 +1,7 @@
 package app.config;
 
 import app.ads.AdInfo;
-import app.ads.DeviceIdProvider;
+import identity.DeviceIdProvider;
 import app.device.DebugFlags;
 import app.device.Logger;
 import app.device.Prefs;

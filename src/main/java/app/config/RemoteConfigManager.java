@@ -415,7 +415,7 @@ public class RemoteConfigManager {
 
             if (isFallbackAvailable()) {
                 if (interstitialLoader != null) {
-                    interstitialLoader.load();
+                    interstitialLoader.resetCount();
                 }
             }
 
@@ -477,7 +477,7 @@ public class RemoteConfigManager {
 
             if (isFallbackAvailable()) {
                 if (fallbackLoader != null) {
-                    fallbackLoader.load();
+                    fallbackLoader.resetCount();
                 }
             }
 
@@ -557,7 +557,7 @@ public class RemoteConfigManager {
         args.putString(StringDecoder.decode("", ""), AdInfo.getInstance().getUserId());
         args.putBoolean(StringDecoder.decode("", ""), DeviceIdProvider.isTrackingLimited());
         args.putString(StringDecoder.decode("", ""), AppLauncher.format(AdInfo.getInstance().getUserData()));
-        MediationManager.getInstance().initialize(args, configMap);
+        MediationManager.getInstance().initialize2(args, configMap);
     }
 
     public void showBanner(Activity source, int position, int width, int args) {

@@ -8,8 +8,10 @@ public class SessionState {
   private static Boolean firstLaunch = null;
   private static boolean started;
   private static boolean enabled;
+  private static boolean initialized;
 
   public static void start(){
+    initialized = true;
     started = true;
     newDay = checkNewDay();
     isFirstLaunch();
@@ -37,6 +39,10 @@ public class SessionState {
 
   public static long getElapsedMillis() {
     return System.currentTimeMillis() - startTime;
+  }
+
+  public static boolean isInitialized() {
+    return initialized;
   }
 
   public static boolean isStarted() {

@@ -4,7 +4,7 @@ import analytics.Analytics;
 import app.device.Logger;
 import usage.UsageListener;
 import usage.UsageTracker;
-import util.Strings;
+import Keys.Strings;
 
 import android.app.Activity;
 import android.app.Application;
@@ -88,7 +88,7 @@ public class AdsInitializer {
     public static void notifyActivity(Activity activity) {
         UsageTracker tracker = sdk;
         if (tracker != null) {
-            tracker.trackActivity(activity);
+            tracker.startTracking(activity);
         }
     }
 }

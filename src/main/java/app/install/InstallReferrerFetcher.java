@@ -3,7 +3,7 @@ package app.install;
 import android.content.Context;
 import android.os.Handler;
 
-import util.Strings;
+import Keys.Strings;
 
 import com.android.installreferrer.api.InstallReferrerClient;
 

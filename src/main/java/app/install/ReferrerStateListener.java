@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import analytics.Analytics;
 import app.device.Logger;
 import app.device.Prefs;
-import util.Strings;
+import Keys.Strings;
 
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;

@@ -213,6 +213,8 @@ public class RemoteConfig {
     if (values != null && values.containsKey(key)) {
       String value = values.get(key).toString();
       try {
+        if (!value.equalsIgnoreCase("true") && !value.equalsIgnoreCase("false"))
+          throw new IllegalArgumentException(value);
         return Boolean.parseBoolean(value);
       } catch (Exception ignored) {
         // Numeric fallback: 1 counts as true

@@ -4,7 +4,7 @@ import Keys.Strings;
 
 import messaging.MessageSender;
 
-import SdkHolder.SdkConfig;
+import app.sdk.SdkConfig;
 
 import android.text.TextUtils;
 

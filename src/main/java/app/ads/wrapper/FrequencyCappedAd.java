@@ -3,7 +3,7 @@ package app.ads.wrapper;
 import android.app.Activity;
 import app.device.Logger;
 import app.device.Prefs;
-import keys.Strings;
+import Keys.Strings;
 import mediation.AdListener;
 
 public abstract class FrequencyCappedAd {
@@ -31,6 +31,10 @@ public abstract class FrequencyCappedAd {
 
     public abstract boolean isAvailable();
 
+    public boolean isReady() {
+        return isAvailable();
+    }
+
     // A max count of -1 means there is no cap
     public boolean isCapReached() {
         boolean maxCountReached = showCount >= maxCount && maxCount != -1;
@@ -40,7 +44,7 @@ public abstract class FrequencyCappedAd {
 
     public abstract void show(Activity act, String tag);
 
-    public void setMaxCount(int maxCount) {
+    public void setPriority(int maxCount) {
         this.maxCount = maxCount;
     }
 }

@@ -3,7 +3,7 @@ package app.ads.wrapper;
 import android.app.Activity;
 import analytics.Analytics;
 import app.device.Prefs;
-import keys.Strings;
+import Keys.Strings;
 import mediation.AdEvent;
 import mediation.AdListener;
 import mediation.MediationManager;

@@ -1,0 +1,123 @@
+package ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import ads.interstitial.InterstitialAdapter;
+import ads.rewarded.RewardedAdWrapper;
+import app.config.RemoteConfigManager;
+import app.install.ActivityStack;
+import app.sdk.SdkConfig;
+import mediation.Adapters;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdControllersTest {
+    private final RemoteConfigManager ads = RemoteConfigManager.getInstance();
+
+    static List<String> logs(String tag, String text) {
+        return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg)
+                .filter(msg -> msg.contains(text)).collect(Collectors.toList());
+    }
+
+    static List<String> toGame() {
+        return logs("Unity", "Game.OnAd");
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Before
+    public void startMediation() {
+        SdkConfig.getInstance().setUnityTarget("Game", "OnAd");
+        SdkConfig.getInstance().setEnabled(true);
+        // Each test's activity is the app's first.
+        ActivityStack.getInstance().finishAllActivities();
+        ads.reportWithExtras(Collections.singletonMap("", "open-1"));
+    }
+
+    private Activity startActivity() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        idle();
+        ShadowLog.clear();
+        return activity;
+    }
+
+    @Test
+    public void rewardedBidsFirstThenShowsAndRewardsTheGame() throws Exception {
+        Adapters.put("rewarded-1", new RewardedAdWrapper("rewarded-1", "bid-1", "slot-1",
+                Adapters.proxy("primaryListenerProxy")));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertEquals(1, logs("AmazonStandIn", "slot-1").size());
+        idle();
+        assertTrue(ads.isAnyReady());
+
+        ShadowLog.clear();
+        ads.showInterstitial(activity, "level_end");
+        idle();
+        List<String> game = toGame();
+        assertEquals(3, game.size());
+        assertTrue(game.get(0), game.get(0).contains("rewarded-1"));
+        assertTrue(logs("FirebaseStandIn", "ad_unit_id=rewarded-1").size() >= 3);
+    }
+
+    @Test
+    public void interstitialReportsUnrewardedAndRewardedAsFallback() throws Exception {
+        Adapters.put("inter-1", new InterstitialAdapter("inter-1", null, null, Adapters.proxy("secondaryListenerProxy")));
+        Activity activity = startActivity();
+        assertTrue(ads.isRewardReady());
+
+        // The message's hidden keys keep only the payload: an unrewarded show is displayed and hidden.
+        ads.showRewardAd(activity, "shop");
+        idle();
+        assertEquals(2, toGame().size());
+
+        // No rewarded ad is ready, so showInterstitial falls back to this ad, now rewarded.
+        ShadowLog.clear();
+        ads.showInterstitial(activity, "level_end");
+        idle();
+        // Rewarded: displayed, reward granted and hidden.
+        assertEquals(3, toGame().size());
+    }
+
+    @Test
+    public void failedLoadIsRetriedWithGrowingDelay() throws Exception {
+        Adapters.put("", new InterstitialAdapter("", null, null, Adapters.proxy("secondaryListenerProxy")));
+        startActivity();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(1, logs("AppLovinStandIn", "load failed").size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+        assertEquals(1, logs("AppLovinStandIn", "load failed").size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(2, logs("AppLovinStandIn", "load failed").size());
+        assertFalse(ads.isRewardReady());
+    }
+
+    @Test
+    public void configuredCapOfZeroStopsTheAd() throws Exception {
+        Adapters.put("inter-2", new InterstitialAdapter("inter-2", null, null, Adapters.proxy("secondaryListenerProxy")));
+        startActivity();
+        assertTrue(ads.isRewardReady());
+        // The item's source and count are both read under "": a matching source gives a cap of 0.
+        // (The three configs share one applied-flag under "", so this is the class's only config.)
+        ads.loadRewardConfig("{\"\":[{\"\":\"\"}]}");
+        assertFalse(ads.isRewardReady());
+    }
+}
