@@ -1,5 +1,6 @@
 package ads;
 
+import static core.Logs.logged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,8 +18,6 @@ import android.os.Looper;
 
 import java.time.Duration;
 import java.util.Collections;
-import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,13 +30,8 @@ import org.robolectric.shadows.ShadowLog;
 public class AdControllersTest {
     private final RemoteConfigManager ads = RemoteConfigManager.getInstance();
 
-    static List<String> logs(String tag, String text) {
-        return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg)
-                .filter(msg -> msg.contains(text)).collect(Collectors.toList());
-    }
-
-    static List<String> toGame() {
-        return logs("Unity", "Game.OnAd");
+    static long toGame() {
+        return logged("Unity", "Game.OnAd");
     }
 
     static void idle() {
@@ -65,17 +59,15 @@ public class AdControllersTest {
         Adapters.put("rewarded-1", new RewardedAdWrapper("rewarded-1", "bid-1", "slot-1",
                 Adapters.proxy("primaryListenerProxy")));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        assertEquals(1, logs("AmazonStandIn", "slot-1").size());
+        assertEquals(1, logged("AmazonStandIn", "slot-1"));
         idle();
         assertTrue(ads.isAnyReady());
 
         ShadowLog.clear();
         ads.showInterstitial(activity, "level_end");
         idle();
-        List<String> game = toGame();
-        assertEquals(3, game.size());
-        assertTrue(game.get(0), game.get(0).contains("rewarded-1"));
-        assertTrue(logs("FirebaseStandIn", "ad_unit_id=rewarded-1").size() >= 3);
+        assertEquals(3, logged("Unity", "Game.OnAd", "rewarded-1"));
+        assertTrue(logged("FirebaseStandIn", "ad_unit_id=rewarded-1") >= 3);
     }
 
     @Test
@@ -87,14 +79,14 @@ public class AdControllersTest {
         // The message's hidden keys keep only the payload: an unrewarded show is displayed and hidden.
         ads.showRewardAd(activity, "shop");
         idle();
-        assertEquals(2, toGame().size());
+        assertEquals(2, toGame());
 
         // No rewarded ad is ready, so showInterstitial falls back to this ad, now rewarded.
         ShadowLog.clear();
         ads.showInterstitial(activity, "level_end");
         idle();
         // Rewarded: displayed, reward granted and hidden.
-        assertEquals(3, toGame().size());
+        assertEquals(3, toGame());
     }
 
     @Test
@@ -102,11 +94,11 @@ public class AdControllersTest {
         Adapters.put("", new InterstitialAdapter("", null, null, Adapters.proxy("secondaryListenerProxy")));
         startActivity();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        assertEquals(1, logs("AppLovinStandIn", "load failed").size());
+        assertEquals(1, logged("AppLovinStandIn", "load failed"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
-        assertEquals(1, logs("AppLovinStandIn", "load failed").size());
+        assertEquals(1, logged("AppLovinStandIn", "load failed"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertEquals(2, logs("AppLovinStandIn", "load failed").size());
+        assertEquals(2, logged("AppLovinStandIn", "load failed"));
         assertFalse(ads.isRewardReady());
     }
 

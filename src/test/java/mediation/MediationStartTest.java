@@ -1,5 +1,6 @@
 package mediation;
 
+import static core.Logs.logged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,14 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediationStartTest {
-
-    static long logged(String tag, String text) {
-        return ShadowLog.getLogsForTag(tag).stream().filter(item -> item.msg.contains(text)).count();
-    }
 
     @Test
     public void extrasStartAppLovinAmazonAndTheAdapters() {

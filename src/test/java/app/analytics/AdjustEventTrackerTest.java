@@ -1,5 +1,6 @@
 package app.analytics;
 
+import static core.Logs.logged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import analytics.AnalyticsTracker;
 import app.device.Prefs;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 
@@ -15,15 +15,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdjustEventTrackerTest {
-
-    private static long logged(String tag, String... parts) {
-        return ShadowLog.getLogsForTag(tag).stream()
-                .filter(item -> Arrays.stream(parts).allMatch(item.msg::contains)).count();
-    }
 
     // The game starts Adjust first; the stand-in drops events until then.
     @Before

@@ -1,12 +1,11 @@
 package app.analytics;
 
+import static core.Logs.logged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.device.Prefs;
 import identity.DeviceIdProvider;
-
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,11 +15,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdjustTrackerTest {
-
-    private static long logged(String tag, String... parts) {
-        return ShadowLog.getLogsForTag(tag).stream()
-                .filter(item -> Arrays.stream(parts).allMatch(item.msg::contains)).count();
-    }
 
     @Test
     public void initializeStartsAdjustAndReportsAttributionAndSdkVersion() throws Exception {

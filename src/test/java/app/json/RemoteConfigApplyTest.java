@@ -1,5 +1,6 @@
 package app.json;
 
+import static core.Logs.logged;
 import static org.junit.Assert.assertEquals;
 
 import app.analytics.AdjustEventTracker;
@@ -10,14 +11,9 @@ import app.model.ParsedData.PayloadInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigApplyTest {
-
-    private static long logged(String tag, String text) {
-        return ShadowLog.getLogsForTag(tag).stream().filter(item -> item.msg.contains(text)).count();
-    }
 
     private static PayloadInfo parsed(String json) {
         PayloadInfo info = new PayloadInfo();
