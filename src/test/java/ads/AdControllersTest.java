@@ -1,6 +1,8 @@
 package ads;
 
 import static core.Logs.logged;
+import static mediation.Adapters.idle;
+import static mediation.Adapters.toGame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,15 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import ads.interstitial.InterstitialAdapter;
 import ads.rewarded.RewardedAdWrapper;
 import app.config.RemoteConfigManager;
-import app.install.ActivityStack;
-import app.sdk.SdkConfig;
 import mediation.Adapters;
 
 import android.app.Activity;
 import android.os.Looper;
 
 import java.time.Duration;
-import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,21 +29,9 @@ import org.robolectric.shadows.ShadowLog;
 public class AdControllersTest {
     private final RemoteConfigManager ads = RemoteConfigManager.getInstance();
 
-    static long toGame() {
-        return logged("Unity", "Game.OnAd");
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Before
     public void startMediation() {
-        SdkConfig.getInstance().setUnityTarget("Game", "OnAd");
-        SdkConfig.getInstance().setEnabled(true);
-        // Each test's activity is the app's first.
-        ActivityStack.getInstance().finishAllActivities();
-        ads.reportWithExtras(Collections.singletonMap("", "open-1"));
+        Adapters.startMediation();
     }
 
     private Activity startActivity() {

@@ -1,6 +1,8 @@
 package app.config;
 
 import static core.Logs.logged;
+import static mediation.Adapters.idle;
+import static mediation.Adapters.toGame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,18 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import ads.banner.AdBanner;
 import app.device.DebugFlags;
-import app.install.ActivityStack;
-import app.sdk.SdkConfig;
 import mediation.AdListener;
 import mediation.Adapters;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
-import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,21 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 public class RemoteConfigManagerTest {
     private final RemoteConfigManager ads = RemoteConfigManager.getInstance();
 
-    private static long toGame() {
-        return logged("Unity", "Game.OnAd");
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Before
     public void startMediation() {
-        SdkConfig.getInstance().setUnityTarget("Game", "OnAd");
-        SdkConfig.getInstance().setEnabled(true);
-        ActivityStack.getInstance().finishAllActivities();
-        // From the extras, the hidden keys leave one adapter: the app-open one.
-        ads.reportWithExtras(Collections.singletonMap("", "open-1"));
+        Adapters.startMediation();
     }
 
     @Test
