@@ -215,8 +215,6 @@ public class AdBanner extends BaseAdController {
         if (adView == null)
             return false;
 
-        removeFromParent(adView);
-
         int width = adView.getLayoutParams().width;
         int height = adView.getLayoutParams().height;
         int screenHeight = DebugFlags.getScreenSize()[1];
@@ -234,6 +232,8 @@ public class AdBanner extends BaseAdController {
         if (popupWindow == null || popupWindow.isShowing())
             return false;
 
+        removeFromParent(adView);
+
         ViewGroup rootView = this.activity
                 .getWindow()
                 .findViewById(android.R.id.content);
@@ -242,6 +242,8 @@ public class AdBanner extends BaseAdController {
                 flag == 1 ? Gravity.BOTTOM : Gravity.TOP,
                 0,
                 clampOffset(screenHeight, bottomMargin));
+        autoRefresh = isAttached();
+        updateAutoRefresh();
 
         return true;
     }

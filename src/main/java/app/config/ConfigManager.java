@@ -16,7 +16,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class ConfigManager {
-    private static ConfigManager instance;
+    private static volatile ConfigManager instance;
 
     private final ConfigState state = new ConfigState();
     private Map<String, String> cache = new HashMap<>();

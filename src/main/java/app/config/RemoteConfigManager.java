@@ -31,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class RemoteConfigManager {
-    private static RemoteConfigManager instance;
+    private static volatile RemoteConfigManager instance;
 
     private final Map<String, Boolean> loadedFlags = new HashMap<>();
 

@@ -8,13 +8,15 @@ import java.util.Stack;
 import java.util.Vector;
 
 public class ActivityStack {
-	private static ActivityStack instance;
+	private static volatile ActivityStack instance;
 	private SoftReference<Stack<Activity>> activities;
+	// Held strongly too, so that the collector never clears the stack
+	private final Stack<Activity> stack = new Stack<Activity>();
 	private final Object lock = new Object();
 
 	private ActivityStack() {
 		activities = (new SoftReference<Stack<Activity>>(
-				new Stack<Activity>()));
+				stack));
 	}
 
 	public static ActivityStack getInstance() {
@@ -32,7 +34,7 @@ public class ActivityStack {
 			synchronized (lock) {
 				for (Iterator<Activity> i = val.iterator(); i.hasNext();) {
 					Activity act = (Activity) i.next();
-					if (act.getClass() == activity.getClass()) {
+					if (act == activity) {
 						i.remove();
 						return;
 					}

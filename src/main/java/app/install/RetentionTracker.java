@@ -10,7 +10,8 @@ import app.device.Prefs;
 
 public class RetentionTracker {
     private static final String logTag = Keys.Strings.get("", "");
-    private int runCount = 0;
+    private static final String runCountKey = "retention_first_open_runs";
+    private int runCount = Prefs.getInt(runCountKey, 0);
 
     private void trackDelayedDay() {
         if (hoursSinceFirstLaunch() > 24 && hoursSinceFirstLaunch() <= 48) {
@@ -45,6 +46,7 @@ public class RetentionTracker {
         AdjustEventTracker.trackEvent(Keys.Strings.get("", ""));
         Analytics.getInstance().logEvent(Keys.Strings.get("", ""), false, true, false);
         runCount += 1;
+        Prefs.putInt(runCountKey, runCount);
     }
 
     public void checkRetention() {

@@ -3,7 +3,7 @@ package app.install;
 import android.os.SystemClock;
 
 public class TimeTracker {
-    private static TimeTracker instance;
+    private static volatile TimeTracker instance;
     private long baseOffset;
 
     private TimeTracker() {

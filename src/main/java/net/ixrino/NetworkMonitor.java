@@ -17,7 +17,7 @@ public class NetworkMonitor {
         void onConnectivityChanged(boolean isConnected);
     }
 
-    private static NetworkMonitor instance;
+    private static volatile NetworkMonitor instance;
     private NetworkListener listener = null;
 
     private NetworkMonitor() {}

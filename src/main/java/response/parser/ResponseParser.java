@@ -77,6 +77,7 @@ public class ResponseParser {
             for (int i = 0; i < rewards.length(); i++) {
                 Reward reward = new Reward();
                 JSONObject node = rewards.optJSONObject(i);
+                if (node == null) continue;
                 reward.amount = node.optLong(Strings.get("", ""));
 
                 JSONObject detail = node.optJSONObject(Strings.get("", ""));

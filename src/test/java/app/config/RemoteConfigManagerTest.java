@@ -82,6 +82,10 @@ public class RemoteConfigManagerTest {
         assertEquals(Gravity.BOTTOM, params.gravity & Gravity.VERTICAL_GRAVITY_MASK);
         assertEquals(DebugFlags.getScreenSize()[1], params.y);
         assertEquals(1, logged("Unity", "Game.OnAd: {\"\":\"banner-1\"}"));
+        // Loaded while detached, the banner refreshes once it is shown; a second show leaves it in place.
+        assertEquals(1, logged("AppLovinStandIn", "banner auto refresh on unit=banner-1"));
+        ads.showBanner(activity, 0, 1, Integer.MAX_VALUE);
+        assertTrue(popup.getContentView().isAttachedToWindow());
 
         ads.setLoadPriority(0);
         idle();

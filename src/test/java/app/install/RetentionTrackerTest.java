@@ -32,21 +32,22 @@ public class RetentionTrackerTest {
     }
 
     @Test
-    public void firstOpenOncePerTrackerAndRetentionOnceBetween24And48Hours() {
+    public void firstOpenOnceAndRetentionOnceBetween24And48Hours() {
         RetentionTracker tracker = new RetentionTracker();
         tracker.trackFirstOpen();
         tracker.trackFirstOpen();
         assertEquals(1, logged("FirebaseStandIn", "flags=010"));
+        // A later tracker, as each applied config makes one, knows the first open was reported.
         new RetentionTracker().trackFirstOpen();
-        assertEquals(2, logged("FirebaseStandIn", "flags=010"));
-        assertEquals(2, logged("AdjustStandIn", "event token=retain "));
+        assertEquals(1, logged("FirebaseStandIn", "flags=010"));
+        assertEquals(1, logged("AdjustStandIn", "event token=retain "));
 
         // The first launch, stored as the code stores it, was 30 hours ago.
         Prefs.putLong("", System.currentTimeMillis() - 30 * HOUR);
         tracker.trackRetention();
         tracker.trackRetention();
         assertEquals(1, retentionReports());
-        assertEquals(3, logged("AdjustStandIn", "event token=retain "));
+        assertEquals(2, logged("AdjustStandIn", "event token=retain "));
     }
 
     @Test

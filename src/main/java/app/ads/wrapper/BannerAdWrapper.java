@@ -49,6 +49,8 @@ public class BannerAdWrapper extends FrequencyCappedAd {
 
         @Override
         public void onAdLoadFailed(int p1, String p2) {
+            loadedAd = null;
+            if (listener != null) listener.onAdLoadFailed(p1, p2);
         }
     };
     private AdEvent loadedAd;

@@ -25,6 +25,7 @@ public class ReadyCheckAdWrapper extends FrequencyCappedAd {
         @Override
         public void onAdLoadFailed(int code, String message) {
             loadedAd = null;
+            if (listener != null) listener.onAdLoadFailed(code, message);
         }
 
         @Override

@@ -26,6 +26,7 @@ public class ToggleableAdWrapper extends FrequencyCappedAd {
         @Override
         public void onAdLoadFailed(int code, String message) {
             loadedAd = null;
+            if (listener != null) listener.onAdLoadFailed(code, message);
         }
 
         @Override
