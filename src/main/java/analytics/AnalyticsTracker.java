@@ -4,7 +4,7 @@ import app.device.AppContextHolder;
 import app.device.DebugFlags;
 import app.device.Logger;
 import app.device.Prefs;
-import tracking.RevenueEventTracker;
+import app.analytics.AdjustEventTracker;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -162,7 +162,7 @@ public class AnalyticsTracker {
                 params.putString(Keys.Strings.decrypt("", ""), Keys.Strings.decrypt("", ""));
                 firebase.logEvent(source, params);
             }
-            AdInfo.getInstance().report(source, true, true, false);
+            Analytics.getInstance().report(source, true, true, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -174,7 +174,7 @@ public class AnalyticsTracker {
                     params.putString(Keys.Strings.decrypt("", ""), Keys.Strings.decrypt("", ""));
                     firebase.logEvent(Keys.Strings.decrypt("", ""), params);
                 }
-                AdInfo.getInstance().report(Keys.Strings.decrypt("", ""), true, true, false);
+                Analytics.getInstance().report(Keys.Strings.decrypt("", ""), true, true, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -192,7 +192,7 @@ public class AnalyticsTracker {
                             params.putString(Keys.Strings.decrypt("", ""), Keys.Strings.decrypt("", ""));
                             firebase.logEvent(Keys.Strings.decrypt("", ""), params);
                         }
-                        AdInfo.getInstance().report(Keys.Strings.decrypt("", ""), true, true, false);
+                        Analytics.getInstance().report(Keys.Strings.decrypt("", ""), true, true, false);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -216,8 +216,8 @@ public class AnalyticsTracker {
                 Logger.debug(debugKey, Keys.Strings.decrypt("", "") + eventName);
             }
         }
-        RevenueEventTracker.trackEventWithRevenue(eventName, value, Keys.Strings.decrypt("", ""));
-        AdInfo.getInstance().report(eventName, true, true, false);
+        AdjustEventTracker.trackEventWithRevenue(eventName, value, Keys.Strings.decrypt("", ""));
+        Analytics.getInstance().report(eventName, true, true, false);
     }
 
     public void logEventWithParams(String event, String paramsJson) {

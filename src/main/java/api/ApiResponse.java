@@ -5,5 +5,4 @@ public class ApiResponse<T> {
     public int code;
     public String message;
     public T payload;
-    public T data;
 }

@@ -212,7 +212,7 @@ public class BillingManager {
     private BillingManager() {
         // Initialize billing client
         try {
-            billingClient = BillingClient.newBuilder(AppContextHolder.get().getContext())
+            billingClient = BillingClient.newBuilder(AppContextHolder.getInstance().getContext())
                     .enablePendingPurchases()
                     .setListener(purchasesUpdatedListener)
                     .build();

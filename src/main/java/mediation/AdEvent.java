@@ -14,10 +14,8 @@ public class AdEvent {
 
     public String getEventType() { return eventType; }
     public void setEventType(String eventType) { this.eventType = eventType; }
-    public void setType(String eventType) { setEventType(eventType); }
     public String getEventName() { return eventName; }
     public void setEventName(String eventName) { this.eventName = eventName; }
-    public void setAction(String eventName) { setEventName(eventName); }
     public String getPlacement() { return placement; }
     public void setPlacement(String placement) { this.placement = placement; }
     public String getStatus() { return status; }

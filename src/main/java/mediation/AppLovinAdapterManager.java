@@ -5,7 +5,7 @@ import ads.banner.AdBanner;
 import ads.base.BaseAdController;
 import ads.interstitial.InterstitialAdapter;
 import ads.rewarded.RewardedAdWrapper;
-import analytics.Reporter;
+import analytics.Analytics;
 import identity.DeviceIdProvider;
 import app.device.AppContextHolder;
 import app.device.DebugFlags;
@@ -312,7 +312,7 @@ public class AppLovinAdapterManager {
     private AppLovinAdapterManager() {
     }
 
-    public void showMediationDebugger2() {
+    public void showMediationDebugger() {
         AppLovinSdk.getInstance(getContext()).showMediationDebugger();
     }
 
@@ -445,7 +445,7 @@ public class AppLovinAdapterManager {
         }
     }
 
-    public void initialize2(Bundle metaData, Map<String, String> extras) {
+    public void initialize(Bundle metaData, Map<String, String> extras) {
         if (metaData == null || extras == null || extras.isEmpty()) {
             return;
         }
@@ -477,10 +477,10 @@ public class AppLovinAdapterManager {
             }
         }
 
-        Reporter.getInstance().trackEvent(Keys.Strings.lookup("", ""), Keys.Strings.lookup("", ""));
+        Analytics.getInstance().trackEvent(Keys.Strings.lookup("", ""), Keys.Strings.lookup("", ""));
         AppLovinSdk.getInstance(getContext()).initialize(initBuilder.build(), configuration -> {
-            Reporter.getInstance().trackEvent(Keys.Strings.lookup("", ""), Keys.Strings.lookup("", ""));
-            Logger.logDebug(Keys.Strings.lookup("", ""), Keys.Strings.lookup("", ""));
+            Analytics.getInstance().trackEvent(Keys.Strings.lookup("", ""), Keys.Strings.lookup("", ""));
+            Logger.debug(Keys.Strings.lookup("", ""), Keys.Strings.lookup("", ""));
             logSdkVersions(getContext());
         });
         loadAdapters(extras);
@@ -491,7 +491,7 @@ public class AppLovinAdapterManager {
             JSONObject props = new JSONObject();
             props.put(Keys.Strings.lookup("", ""), name);
             props.put(Keys.Strings.lookup("", ""), additionalInfo);
-            Reporter.getInstance().trackJson(Keys.Strings.lookup("", ""), props);
+            Analytics.getInstance().trackJson(Keys.Strings.lookup("", ""), props);
 
         } catch (Exception ignored) {
 
@@ -501,7 +501,7 @@ public class AppLovinAdapterManager {
             JSONObject props = new JSONObject();
             props.put(Keys.Strings.lookup("", ""), name);
             props.put(Keys.Strings.lookup("", ""), additionalInfo);
-            Reporter.getInstance().trackJson(Keys.Strings.lookup("", ""), props);
+            Analytics.getInstance().trackJson(Keys.Strings.lookup("", ""), props);
         } catch (Exception ignored) {
 
         }
@@ -588,7 +588,7 @@ public class AppLovinAdapterManager {
     }
 
     private Context getContext() {
-        return AppContextHolder.get().getContext();
+        return AppContextHolder.getInstance().getContext();
     }
 
     private static void logSdkVersions(Context context) {

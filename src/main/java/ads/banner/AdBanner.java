@@ -47,8 +47,8 @@ public class AdBanner extends BaseAdController {
     private void sendEvent() {
         if (listener != null) {
             AdEvent event = new AdEvent();
-            event.setType(Strings.get("", ""));
-            event.setAction(Strings.get("", ""));
+            event.setEventType(Strings.get("", ""));
+            event.setEventName(Strings.get("", ""));
             event.setAdUnitId(adUnitId);
             listener.onSend(event);
         }
@@ -133,11 +133,11 @@ public class AdBanner extends BaseAdController {
     @Override
     protected void createAd() {
         adView = new MaxAdView(adUnitId, activity);
-        int width = AppLovinSdkUtils.dpToPx(AppContextHolder.getAppContext().getContext(), 320); // 320x50 unless large
-        int height = AppLovinSdkUtils.dpToPx(AppContextHolder.getAppContext().getContext(), 50);
+        int width = AppLovinSdkUtils.dpToPx(AppContextHolder.getInstance().getContext(), 320); // 320x50 unless large
+        int height = AppLovinSdkUtils.dpToPx(AppContextHolder.getInstance().getContext(), 50);
         if (largeSize){
-            width = AppLovinSdkUtils.dpToPx(AppContextHolder.getAppContext().getContext(), 300);
-            height = AppLovinSdkUtils.dpToPx(AppContextHolder.getAppContext().getContext(), 250);
+            width = AppLovinSdkUtils.dpToPx(AppContextHolder.getInstance().getContext(), 300);
+            height = AppLovinSdkUtils.dpToPx(AppContextHolder.getInstance().getContext(), 250);
         }
 
         adView.setLayoutParams(new FrameLayout.LayoutParams(width, height));
@@ -251,7 +251,7 @@ public class AdBanner extends BaseAdController {
     private PopupWindow createPopup(ViewGroup view, int width, int height) {
         if (activity == null || activity.isFinishing()) return null;
 
-        popupWindow = new PopupWindow(AppContextHolder.getAppContext().getContext());
+        popupWindow = new PopupWindow(AppContextHolder.getInstance().getContext());
         popupWindow.setFocusable(false);
         popupWindow.setOutsideTouchable(false);
         popupWindow.setWidth(width);

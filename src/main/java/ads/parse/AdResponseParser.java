@@ -50,7 +50,7 @@ public class AdResponseParser {
                 JSONObject dataObj = root.optJSONObject(Strings.get("", ""));
                 parseLineItems(dataObj, adInfo);
                 parseBidders(dataObj, adInfo);
-                apiResponse.data = adInfo;
+                apiResponse.payload = adInfo;
                 return adInfo;
             }
         } catch (Exception e) {}

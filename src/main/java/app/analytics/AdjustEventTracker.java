@@ -89,7 +89,7 @@ public class AdjustEventTracker {
             eventTokens = new HashMap<>();
         }
         cache = eventTokens;
-        Prefs.setString(Keys.Strings.get("", ""), new JSONObject(eventTokens)
+        Prefs.putString(Keys.Strings.get("", ""), new JSONObject(eventTokens)
                 .toString());
     }
 }

@@ -1,5 +1,6 @@
 package app.analytics;
 
+import analytics.Analytics;
 import app.device.AppContextHolder;
 import app.device.DebugFlags;
 import app.device.JsonUtils;
@@ -65,7 +66,7 @@ public class AdjustTracker {
     }
 
     private void trackInstall() {
-        Reporter.Analytics.getInstance().reportProperty(
+        Analytics.getInstance().reportProperty(
                 Keys.Strings.decode("", ""),
                 Keys.Strings.decode("", "")
         );
@@ -104,7 +105,7 @@ public class AdjustTracker {
                     JSONObject attributionFull = new JSONObject();
                     JsonUtils.put(attributionFull, Keys.Strings.decode("", ""), attributionTime);
                     JsonUtils.put(attributionFull, Keys.Strings.decode("", ""), attributionJson);
-                    Reporter.Analytics.getInstance().reportEvent(Keys.Strings.decode("", ""), attributionFull);
+                    Analytics.getInstance().reportEvent(Keys.Strings.decode("", ""), attributionFull);
 
                     // Copy of selected attribution fields plus the elapsed time
                     try {
@@ -122,7 +123,7 @@ public class AdjustTracker {
                                 Keys.Strings.decode("", "")
                         });
                         JsonUtils.put(shortJson, Keys.Strings.decode("", ""), attributionTime);
-                        Reporter.Analytics.getInstance().reportEvent(
+                        Analytics.getInstance().reportEvent(
                                 Keys.Strings.decode("", ""),
                                 shortJson
                         );
@@ -132,7 +133,7 @@ public class AdjustTracker {
                     // Send a previously saved value once, then clear it
                     String pendingInstall = Prefs.getString(Keys.Strings.decode("", ""), "");
                     if (!TextUtils.isEmpty(pendingInstall)) {
-                        Reporter.Analytics.getInstance().reportSavedValue(
+                        Analytics.getInstance().reportSavedValue(
                                 Keys.Strings.decode("", ""),
                                 pendingInstall
                         );
@@ -193,7 +194,7 @@ public class AdjustTracker {
                 if (sessionFailureResponseData == null) {
                     return;
                 }
-                Reporter.Analytics.getInstance().reportTrackingFailure(
+                Analytics.getInstance().reportTrackingFailure(
                         Keys.Strings.decode("", ""),
                         sessionFailureResponseData.willRetry,
                         sessionFailureResponseData.adid,
@@ -211,7 +212,7 @@ public class AdjustTracker {
                 if (eventFailureResponseData == null) {
                     return;
                 }
-                Reporter.Analytics.getInstance().reportTrackingFailure(
+                Analytics.getInstance().reportTrackingFailure(
                         Keys.Strings.decode("", ""),
                         eventFailureResponseData.willRetry,
                         eventFailureResponseData.adid,
@@ -251,7 +252,7 @@ public class AdjustTracker {
                     JSONObject attributionFull = new JSONObject();
                     JsonUtils.put(attributionFull, Keys.Strings.decode("", ""), attributionJson);
                     JsonUtils.put(attributionFull, Keys.Strings.decode("", ""), attributionTime);
-                    Reporter.Analytics.getInstance().reportEvent(Keys.Strings.decode("", ""), attributionFull);
+                    Analytics.getInstance().reportEvent(Keys.Strings.decode("", ""), attributionFull);
 
                     // Copy of selected attribution fields plus the stored time
                     JSONObject shortJson = new JSONObject(attributionJson, new String[]{
@@ -268,7 +269,7 @@ public class AdjustTracker {
                             Keys.Strings.decode("", "")
                     });
                     JsonUtils.put(shortJson, Keys.Strings.decode("", ""), attributionTime);
-                    Reporter.Analytics.getInstance().reportEvent(
+                    Analytics.getInstance().reportEvent(
                             Keys.Strings.decode("", ""),
                             shortJson
                     );
@@ -296,7 +297,7 @@ public class AdjustTracker {
                     payload.put(Keys.Strings.decode("", ""),
                             Keys.Strings.decode("", ""));
                     payload.put(Keys.Strings.decode("", ""), sdkVersion);
-                    Reporter.Analytics.getInstance().reportEvent(
+                    Analytics.getInstance().reportEvent(
                             Keys.Strings.decode("", ""), payload
                     );
                 } catch (Exception ignored) {
@@ -306,7 +307,7 @@ public class AdjustTracker {
                     payload.put(Keys.Strings.decode("", ""),
                             Keys.Strings.decode("", ""));
                     payload.put(Keys.Strings.decode("", ""), sdkVersion);
-                    Reporter.Analytics.getInstance().reportEvent(
+                    Analytics.getInstance().reportEvent(
                             Keys.Strings.decode("", ""), payload
                     );
                 } catch (Exception ignored) {

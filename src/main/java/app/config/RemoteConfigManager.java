@@ -16,7 +16,7 @@ import identity.DeviceIdProvider;
 
 import mediation.AdEvent;
 import mediation.AdListener;
-import mediation.MediationManager;
+import mediation.AppLovinAdapterManager;
 
 import strings.StringDecoder;
 
@@ -342,16 +342,16 @@ public class RemoteConfigManager {
     private RemoteConfigManager() {
         final int defaultPriority = -1;
         rewardLoader = new ToggleableAdWrapper(rewardListener);
-        rewardLoader.setPriority(defaultPriority);
+        rewardLoader.setMaxCount(defaultPriority);
 
         interstitialLoader = new ReadyCheckAdWrapper(splashListener);
-        interstitialLoader.setPriority(defaultPriority);
+        interstitialLoader.setMaxCount(defaultPriority);
 
         bannerLoader = new BannerAdWrapper(bannerListener);
-        bannerLoader.setPriority(defaultPriority);
+        bannerLoader.setMaxCount(defaultPriority);
 
         fallbackLoader = new ForwardingAdWrapper(interstitialListener);
-        fallbackLoader.setPriority(defaultPriority);
+        fallbackLoader.setMaxCount(defaultPriority);
 
         loadedFlags.put(StringDecoder.decode("", ""), false);
         loadedFlags.put(StringDecoder.decode("", ""), false);
@@ -405,7 +405,7 @@ public class RemoteConfigManager {
                                 if (StringDecoder.decode("", "").equals(mSource)) {
                                     interstitialLoader = new ReadyCheckAdWrapper(splashListener);
                                     int priority = jsonObject.optInt(StringDecoder.decode("", ""));
-                                    interstitialLoader.setPriority(priority);
+                                    interstitialLoader.setMaxCount(priority);
                                 }
                             }
                         }
@@ -438,7 +438,7 @@ public class RemoteConfigManager {
     }
 
     public void requestRefresh() {
-        MediationManager.getInstance().showMediationDebugger2();
+        AppLovinAdapterManager.getInstance().showMediationDebugger();
     }
 
     /**
@@ -467,7 +467,7 @@ public class RemoteConfigManager {
                                 if (StringDecoder.decode("", "").equals(mSource)) {
                                     fallbackLoader = new ForwardingAdWrapper(interstitialListener);
                                     int priority = jsonObject.optInt(StringDecoder.decode("", ""));
-                                    fallbackLoader.setPriority(priority);
+                                    fallbackLoader.setMaxCount(priority);
                                 }
                             }
                         }
@@ -533,7 +533,7 @@ public class RemoteConfigManager {
                                 if (StringDecoder.decode("", "").equals(mSource)) {
                                     rewardLoader = new ToggleableAdWrapper(rewardListener);
                                     int priority = jsonObject.optInt(StringDecoder.decode("", ""));
-                                    rewardLoader.setPriority(priority);
+                                    rewardLoader.setMaxCount(priority);
                                 }
                             }
                         }
@@ -557,7 +557,7 @@ public class RemoteConfigManager {
         args.putString(StringDecoder.decode("", ""), AdInfo.getInstance().getUserId());
         args.putBoolean(StringDecoder.decode("", ""), DeviceIdProvider.isTrackingLimited());
         args.putString(StringDecoder.decode("", ""), AppLauncher.format(AdInfo.getInstance().getUserData()));
-        MediationManager.getInstance().initialize2(args, configMap);
+        AppLovinAdapterManager.getInstance().initialize(args, configMap);
     }
 
     public void showBanner(Activity source, int position, int width, int args) {

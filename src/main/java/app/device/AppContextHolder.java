@@ -11,14 +11,6 @@ public class AppContextHolder {
         return instance;
     }
 
-    public static AppContextHolder get() {
-        return instance;
-    }
-
-    public static AppContextHolder getAppContext() {
-        return instance;
-    }
-
     public void setContext(Context context) {
         this.context = context.getApplicationContext();
     }

@@ -13,16 +13,8 @@ public class Logger {
         Log.i(tag, String.valueOf(message));
     }
 
-    public static void logInfo(String tag, String message) {
-        info(tag, message);
-    }
-
     public static void debug(String tag, String message) {
         Log.d(tag, String.valueOf(message));
-    }
-
-    public static void logDebug(String tag, String message) {
-        debug(tag, message);
     }
 
     public static void warn(String tag, String message) {

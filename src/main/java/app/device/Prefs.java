@@ -30,10 +30,6 @@ public class Prefs {
         }
     }
 
-    public static int loadInt(String key, int defaultValue) {
-        return getInt(key, defaultValue);
-    }
-
     public static long getLong(String key, long defaultValue) {
         try {
             return prefs().getLong(key, defaultValue);
@@ -62,24 +58,12 @@ public class Prefs {
         prefs().edit().putBoolean(key, value).apply();
     }
 
-    public static void setBoolean(String key, boolean value) {
-        putBoolean(key, value);
-    }
-
     public static void putInt(String key, int value) {
         prefs().edit().putInt(key, value).apply();
     }
 
-    public static void saveInt(String key, int value) {
-        putInt(key, value);
-    }
-
     public static void putLong(String key, long value) {
         prefs().edit().putLong(key, value).apply();
-    }
-
-    public static void setLong(String key, long value) {
-        putLong(key, value);
     }
 
     public static void putFloat(String key, float value) {
@@ -88,9 +72,5 @@ public class Prefs {
 
     public static void putString(String key, String value) {
         prefs().edit().putString(key, value).apply();
-    }
-
-    public static void setString(String key, String value) {
-        putString(key, value);
     }
 }

@@ -29,7 +29,7 @@ class ReferrerStateListener implements InstallReferrerStateListener {
 
             case InstallReferrerClient.InstallReferrerResponse.OK: {
 
-                Logger.logInfo(
+                Logger.info(
                         Strings.get("", ""),
                         Strings.get("", "")
                 );
@@ -45,7 +45,7 @@ class ReferrerStateListener implements InstallReferrerStateListener {
 
                         String referrer = details.getInstallReferrer();
 
-                        Logger.logInfo(Strings.get("", ""), Strings.get("", "") + referrer);
+                        Logger.info(Strings.get("", ""), Strings.get("", "") + referrer);
 
                         if (!TextUtils.isEmpty(referrer)) {
 
@@ -68,7 +68,7 @@ class ReferrerStateListener implements InstallReferrerStateListener {
 
             case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED: {
 
-                Logger.logInfo(
+                Logger.info(
                         Strings.get("", ""),
                         Strings.get("", "")
                 );
@@ -78,7 +78,7 @@ class ReferrerStateListener implements InstallReferrerStateListener {
 
             case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE: {
 
-                Logger.logInfo(
+                Logger.info(
                         Strings.get("", ""),
                         Strings.get("", "")
                 );
@@ -93,7 +93,7 @@ class ReferrerStateListener implements InstallReferrerStateListener {
     @Override
     public void onInstallReferrerServiceDisconnected() {
 
-        Logger.logInfo(
+        Logger.info(
                 Strings.get("", ""),
                 Strings.get("", "")
         );

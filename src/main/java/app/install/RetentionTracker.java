@@ -18,7 +18,7 @@ public class RetentionTracker {
             String preference = Keys.Strings.get("", "");
             if (!Prefs.getBoolean(preference, false)) {
                 new AnalyticsTracker().logRawEvent(Keys.Strings.get("", ""));
-                Prefs.setBoolean(preference, true);
+                Prefs.putBoolean(preference, true);
             }
         }
     }
@@ -31,7 +31,7 @@ public class RetentionTracker {
         int lastHour = (int) (lastLaunchTs / 3600000);
         if (lastLaunchTs == 0) {
             Log.v(logTag, Keys.Strings.get("", ""));
-            Prefs.setLong(lastLaunchPref, currentTime);
+            Prefs.putLong(lastLaunchPref, currentTime);
             return 0;
         } else {
             return currentHour - lastHour;
@@ -59,7 +59,7 @@ public class RetentionTracker {
             String retentionKey = Keys.Strings.get("", "");
             if (!Prefs.getBoolean(retentionKey, false)) {
                 AdjustEventTracker.trackEvent(Keys.Strings.get("", ""));
-                Prefs.setBoolean(retentionKey, true);
+                Prefs.putBoolean(retentionKey, true);
                 Analytics.getInstance().logEvent(Keys.Strings.get("", ""), true, true,
                         false);
             }

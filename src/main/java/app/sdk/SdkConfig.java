@@ -3,7 +3,7 @@ package app.sdk;
 import analytics.Analytics;
 import app.device.Logger;
 import app.install.AdsInitializer;
-import mediation.MediationManager;
+import mediation.AppLovinAdapterManager;
 
 import android.app.Activity;
 
@@ -50,12 +50,12 @@ public class SdkConfig {
 
     // The first activity starts the ad adapters and the usage tracking.
     public void onCreated(Activity activity) {
-        MediationManager.getInstance().startAdapters(activity);
+        AppLovinAdapterManager.getInstance().startAdapters(activity);
         AdsInitializer.notifyActivity(activity);
     }
 
     public void onStarted(Activity activity) {
-        MediationManager.getInstance().pauseAdapters();
+        AppLovinAdapterManager.getInstance().pauseAdapters();
     }
 
     public void onResumed(Activity activity) {

@@ -55,7 +55,7 @@ public class AdjustEventTrackerTest {
     }
 
     @Test
-    public void analyticsTrackerRevenueReachesAdjustThroughRevenueEventTracker() {
+    public void analyticsTrackerRevenueReachesAdjust() {
         // AnalyticsTracker's event names, JSON keys and currency are hidden (""), so no revenue is set.
         AdjustEventTracker.setEventTokens(Collections.singletonMap("", "revenu"));
         new AnalyticsTracker().trackPurchaseJson("{\"\": 2.5}");

@@ -5,7 +5,7 @@ import analytics.Analytics;
 import Keys.Strings;
 import mediation.AdEvent;
 import mediation.AdListener;
-import mediation.MediationManager;
+import mediation.AppLovinAdapterManager;
 
 public class BannerAdWrapper extends FrequencyCappedAd {
 
@@ -57,7 +57,7 @@ public class BannerAdWrapper extends FrequencyCappedAd {
 
     public BannerAdWrapper(AdListener l) {
         super(l);
-        MediationManager.getInstance().setInterstitialListener(listener5);
+        AppLovinAdapterManager.getInstance().setInterstitialListener(listener5);
     }
 
     @Override
@@ -66,8 +66,8 @@ public class BannerAdWrapper extends FrequencyCappedAd {
     }
 
     @Override
-    public boolean isAvailable() {
-        return MediationManager.getInstance().isInterstitialReady();
+    public boolean isReady() {
+        return AppLovinAdapterManager.getInstance().isInterstitialReady();
     }
 
     @Override
@@ -76,14 +76,14 @@ public class BannerAdWrapper extends FrequencyCappedAd {
     }
 
     public void setPosition(int position) {
-        MediationManager.getInstance()
+        AppLovinAdapterManager.getInstance()
                 .showInterstitialOfKind(position);
     }
 
     public void showBanner(Activity act, int position, int height_percent, int width_percent) {
         if (loadedAd != null)
             Analytics.getInstance().logEvent(Strings.get("", ""), Strings.get("", ""), loadedAd);
-        MediationManager.getInstance().showInterstitialForPosition(act, position, height_percent, width_percent);
+        AppLovinAdapterManager.getInstance().showInterstitialForPosition(act, position, height_percent, width_percent);
     }
 
     @Override

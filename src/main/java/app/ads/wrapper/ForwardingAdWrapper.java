@@ -6,7 +6,7 @@ import app.device.Prefs;
 import Keys.Strings;
 import mediation.AdEvent;
 import mediation.AdListener;
-import mediation.MediationManager;
+import mediation.AppLovinAdapterManager;
 
 public class ForwardingAdWrapper extends FrequencyCappedAd {
     private final AdListener listener2 = new AdListener() {
@@ -58,7 +58,7 @@ public class ForwardingAdWrapper extends FrequencyCappedAd {
 
     public ForwardingAdWrapper(AdListener l) {
         super(l);
-        MediationManager.getInstance().setRewardedListener(listener2);
+        AppLovinAdapterManager.getInstance().setRewardedListener(listener2);
     }
 
     @Override
@@ -67,8 +67,8 @@ public class ForwardingAdWrapper extends FrequencyCappedAd {
     }
 
     @Override
-    public boolean isAvailable() {
-        return MediationManager.getInstance().isNativeReady();
+    public boolean isReady() {
+        return AppLovinAdapterManager.getInstance().isNativeReady();
     }
 
     @Override
@@ -78,13 +78,13 @@ public class ForwardingAdWrapper extends FrequencyCappedAd {
 
     public void resetCount() {
         showCount = 0;
-        Prefs.saveInt(getStorageKey(), showCount);
+        Prefs.putInt(getStorageKey(), showCount);
     }
 
     @Override
     public void show(Activity act, String tag) {
         if (loadedAd != null)
             Analytics.getInstance().logEvent(Strings.get("", ""), Strings.get("", ""), loadedAd);
-        MediationManager.getInstance().showNativeAd(act, tag);
+        AppLovinAdapterManager.getInstance().showNativeAd(act, tag);
     }
 }

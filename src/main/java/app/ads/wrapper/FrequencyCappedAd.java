@@ -21,19 +21,15 @@ public abstract class FrequencyCappedAd {
     }
 
     private int restoreShowCount() {
-        return Prefs.loadInt(getStorageKey(), 0);
+        return Prefs.getInt(getStorageKey(), 0);
     }
 
     public void recordShow() {
         showCount++;
-        Prefs.saveInt(getStorageKey(), showCount);
+        Prefs.putInt(getStorageKey(), showCount);
     }
 
-    public abstract boolean isAvailable();
-
-    public boolean isReady() {
-        return isAvailable();
-    }
+    public abstract boolean isReady();
 
     // A max count of -1 means there is no cap
     public boolean isCapReached() {
@@ -44,7 +40,7 @@ public abstract class FrequencyCappedAd {
 
     public abstract void show(Activity act, String tag);
 
-    public void setPriority(int maxCount) {
+    public void setMaxCount(int maxCount) {
         this.maxCount = maxCount;
     }
 }

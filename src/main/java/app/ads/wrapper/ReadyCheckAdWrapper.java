@@ -6,7 +6,7 @@ import app.device.Prefs;
 import Keys.Strings;
 import mediation.AdEvent;
 import mediation.AdListener;
-import mediation.MediationManager;
+import mediation.AppLovinAdapterManager;
 
 public class ReadyCheckAdWrapper extends FrequencyCappedAd {
 
@@ -59,7 +59,7 @@ public class ReadyCheckAdWrapper extends FrequencyCappedAd {
 
     public ReadyCheckAdWrapper(AdListener l) {
         super(l);
-        MediationManager.getInstance().setPrimaryListener(listener4);
+        AppLovinAdapterManager.getInstance().setPrimaryListener(listener4);
     }
 
     @Override
@@ -68,8 +68,8 @@ public class ReadyCheckAdWrapper extends FrequencyCappedAd {
     }
 
     @Override
-    public boolean isAvailable() {
-        return !isCapReached() && MediationManager.getInstance().isBannerReady();
+    public boolean isReady() {
+        return !isCapReached() && AppLovinAdapterManager.getInstance().isBannerReady();
     }
 
     @Override
@@ -79,13 +79,13 @@ public class ReadyCheckAdWrapper extends FrequencyCappedAd {
 
     public void resetCount() {
         showCount = 0;
-        Prefs.saveInt(getStorageKey(), showCount);
+        Prefs.putInt(getStorageKey(), showCount);
     }
 
     @Override
     public void show(Activity act, String tag) {
         if (loadedAd != null)
             Analytics.getInstance().logEvent(Strings.get("", ""), Strings.get("", ""), loadedAd);
-        MediationManager.getInstance().showBannerAd(act, tag);
+        AppLovinAdapterManager.getInstance().showBannerAd(act, tag);
     }
 }

@@ -6,7 +6,7 @@ import app.device.Prefs;
 import Keys.Strings;
 import mediation.AdEvent;
 import mediation.AdListener;
-import mediation.MediationManager;
+import mediation.AppLovinAdapterManager;
 
 public class ToggleableAdWrapper extends FrequencyCappedAd {
     private boolean enabled = false;
@@ -59,7 +59,7 @@ public class ToggleableAdWrapper extends FrequencyCappedAd {
 
     public ToggleableAdWrapper(AdListener l) {
         super(l);
-        MediationManager.getInstance().setSecondaryListener(listener3);
+        AppLovinAdapterManager.getInstance().setSecondaryListener(listener3);
     }
 
     @Override
@@ -68,8 +68,8 @@ public class ToggleableAdWrapper extends FrequencyCappedAd {
     }
 
     @Override
-    public boolean isAvailable() {
-        return !isCapReached() && MediationManager.getInstance().isRewardedReady();
+    public boolean isReady() {
+        return !isCapReached() && AppLovinAdapterManager.getInstance().isRewardedReady();
     }
 
     @Override
@@ -79,7 +79,7 @@ public class ToggleableAdWrapper extends FrequencyCappedAd {
 
     public void resetCount() {
         showCount = 0;
-        Prefs.saveInt(getStorageKey(), showCount);
+        Prefs.putInt(getStorageKey(), showCount);
     }
 
     public boolean isEnabled() {
@@ -95,6 +95,6 @@ public class ToggleableAdWrapper extends FrequencyCappedAd {
         if (loadedAd != null)
             Analytics.getInstance().logEvent(Strings.get("", ""), Strings.get("", ""), loadedAd);
 
-        MediationManager.getInstance().showRewardedAd(act, tag);
+        AppLovinAdapterManager.getInstance().showRewardedAd(act, tag);
     }
 }

@@ -1,9 +1,0 @@
-package Reporter;
-
-/** Another name of {@link analytics.Analytics}. */
-public class Analytics {
-
-    public static analytics.Analytics getInstance() {
-        return analytics.Analytics.getInstance();
-    }
-}

@@ -1,9 +1,0 @@
-package analytics;
-
-/** Another name of {@link Analytics}. */
-public class AdInfo {
-
-    public static Analytics getInstance() {
-        return Analytics.getInstance();
-    }
-}
