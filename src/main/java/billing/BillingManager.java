@@ -478,8 +478,8 @@ public class BillingManager {
 
     private void sendVerifyRequest(final boolean inApp,
                                  final String token) {
-        long uid = DeviceInfo.getSystemPropertyLong();
-        String key = DeviceInfo.getSystemPropertyKey();
+        long uid = DeviceInfo.getUserId();
+        String key = DeviceInfo.getToken();
         if (uid != -1 && !TextUtils.isEmpty(key)) {
             Headers.Builder hb = new Headers.Builder();
             hb.add(STR.get("", ""), String.valueOf(uid));
@@ -600,8 +600,8 @@ public class BillingManager {
             // remove order
             removeOrder(orderId);
 
-            long uid = DeviceInfo.getSystemPropertyLong();
-            String key = DeviceInfo.getSystemPropertyKey();
+            long uid = DeviceInfo.getUserId();
+            String key = DeviceInfo.getToken();
 
             if (uid != -1 && !TextUtils.isEmpty(key)) {
                 Headers.Builder hb = new Headers.Builder();
@@ -650,8 +650,8 @@ public class BillingManager {
     }
 
     private void syncPurchases(final boolean inApp) {
-        long uid = DeviceInfo.getSystemPropertyLong();
-        String key = DeviceInfo.getSystemPropertyKey();
+        long uid = DeviceInfo.getUserId();
+        String key = DeviceInfo.getToken();
         if (uid != -1 && !TextUtils.isEmpty(key)) {
             Headers.Builder hb = new Headers.Builder();
             hb.add(STR.get("", ""), String.valueOf(uid));
@@ -956,8 +956,8 @@ public class BillingManager {
                                    final String accountId,
                                    final String obfuscatedAccount,
                                    final String obfuscatedProfile) {
-        final long uid = DeviceInfo.getSystemPropertyLong();
-        final String key = DeviceInfo.getSystemPropertyKey();
+        final long uid = DeviceInfo.getUserId();
+        final String key = DeviceInfo.getToken();
         if (uid == -1 || TextUtils.isEmpty(key)) {
             Logger.warn(TAG, STR.get("", "") + uid +
                     STR.get("", "") + key);

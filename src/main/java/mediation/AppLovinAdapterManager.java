@@ -40,149 +40,14 @@ public class AppLovinAdapterManager {
     private static AppLovinAdapterManager instance;
     private final Map<String, BaseAdController> adapters = new HashMap<>();
 
-    private PendingResult pendingPrimaryEvent = null;
-    private PendingResult pendingSecondaryEvent = null;
-    private PendingResult pendingInterstitialEvent = null;
     private PendingResult pendingRewardedEvent = null;
-    private AdListener secondaryListener;
+    private PendingResult pendingInterstitialEvent = null;
+    private PendingResult pendingBannerEvent = null;
+    private PendingResult pendingAppOpenEvent = null;
+    private AdListener interstitialListener;
 
     // Each proxy forwards events to its registered listener; a ready event that
     // arrives before a listener is set is kept until one is registered.
-    private final AdListener secondaryListenerProxy = new AdListener() {
-        @Override
-        public void onAdLoaded(AdEvent event) {
-            if (secondaryListener != null) {
-                secondaryListener.onAdLoaded(event);
-            }
-        }
-
-        @Override
-        public void onAdDisplayed(AdEvent event) {
-            if (secondaryListener != null) {
-                secondaryListener.onAdDisplayed(event);
-            }
-            Logger.log(Keys.Strings.lookup("", ""), Keys.Strings.lookup("", ""));
-        }
-
-        @Override
-        public void onAdHidden(AdEvent event) {
-            if (secondaryListener != null) {
-                secondaryListener.onAdHidden(event);
-            }
-        }
-
-        @Override
-        public void onAdLoadFailed(int errorCode, String message) {
-            if (secondaryListener != null) {
-                secondaryListener.onAdLoadFailed(errorCode, message);
-            }
-            Logger.log(Keys.Strings.lookup("", ""), Keys.Strings.lookup("", "") + errorCode + "" + message);
-
-        }
-
-        @Override
-        public void onAdClicked(AdEvent event) {
-            if (secondaryListener != null) {
-                secondaryListener.onAdClicked(event);
-            }
-        }
-
-        @Override
-        public void onAdDisplayFailed(AdEvent event) {
-            if (secondaryListener != null) {
-                secondaryListener.onAdDisplayFailed(event);
-            }
-        }
-
-        @Override
-        public void onAdReady(AdEvent event) {
-            if (secondaryListener != null) {
-                secondaryListener.onAdReady(event);
-            } else {
-                pendingSecondaryEvent = new PendingResult(true, event);
-            }
-        }
-
-        @Override
-        public void onAdExpanded(AdEvent event) {
-            if (secondaryListener != null) {
-                secondaryListener.onAdExpanded(event);
-            }
-        }
-    };
-
-    private AdListener primaryListener;
-    private final AdListener primaryListenerProxy = new AdListener() {
-        @Override
-        public void onAdLoaded(AdEvent event) {
-            if (primaryListener != null) {
-                primaryListener.onAdLoaded(event);
-            }
-        }
-
-        @Override
-        public void onAdDisplayed(AdEvent event) {
-            if (primaryListener != null) {
-                primaryListener.onAdDisplayed(event);
-            }
-            Logger.log(Keys.Strings.lookup("", ""), Keys.Strings.lookup("", ""));
-        }
-
-        @Override
-        public void onAdHidden(AdEvent event) {
-            if (primaryListener != null) {
-                primaryListener.onAdHidden(event);
-            }
-        }
-
-        @Override
-        public void onAdLoadFailed(int errorCode, String message) {
-            if (primaryListener != null) {
-                primaryListener.onAdLoadFailed(errorCode, message);
-            }
-            Logger.log(Keys.Strings.lookup("", ""), Keys.Strings.lookup("", "") + errorCode + "" + message);
-
-        }
-
-        @Override
-        public void onAdClicked(AdEvent event) {
-            if (primaryListener != null) {
-                primaryListener.onAdClicked(event);
-            }
-        }
-
-        @Override
-        public void onAdDisplayFailed(AdEvent event) {
-            if (primaryListener != null) {
-                primaryListener.onAdDisplayFailed(event);
-            }
-        }
-
-        @Override
-        public void onUserRewarded(AdEvent event) {
-            if (primaryListener != null) {
-                primaryListener.onUserRewarded(event);
-            }
-        }
-
-        @Override
-        public void onAdReady(AdEvent event) {
-            if (primaryListener != null) {
-                primaryListener.onAdReady(event);
-            } else {
-                pendingPrimaryEvent = new PendingResult(true, event);
-            }
-        }
-
-        @Override
-        public void onAdExpanded(AdEvent event) {
-            if (primaryListener != null) {
-                primaryListener.onAdExpanded(event);
-            }
-        }
-    };
-
-    private AdListener interstitialListener;
     private final AdListener interstitialListenerProxy = new AdListener() {
         @Override
         public void onAdLoaded(AdEvent event) {
@@ -211,7 +76,7 @@ public class AppLovinAdapterManager {
             if (interstitialListener != null) {
                 interstitialListener.onAdLoadFailed(errorCode, message);
             }
-            Logger.log(Keys.Strings.lookup("", ""), Keys.Strings.lookup("", "") + errorCode + Keys.Strings.lookup("", "") + message);
+            Logger.log(Keys.Strings.lookup("", ""), Keys.Strings.lookup("", "") + errorCode + "" + message);
 
         }
 
@@ -275,6 +140,8 @@ public class AppLovinAdapterManager {
             if (rewardedListener != null) {
                 rewardedListener.onAdLoadFailed(errorCode, message);
             }
+            Logger.log(Keys.Strings.lookup("", ""), Keys.Strings.lookup("", "") + errorCode + "" + message);
+
         }
 
         @Override
@@ -292,6 +159,13 @@ public class AppLovinAdapterManager {
         }
 
         @Override
+        public void onUserRewarded(AdEvent event) {
+            if (rewardedListener != null) {
+                rewardedListener.onUserRewarded(event);
+            }
+        }
+
+        @Override
         public void onAdReady(AdEvent event) {
             if (rewardedListener != null) {
                 rewardedListener.onAdReady(event);
@@ -305,6 +179,132 @@ public class AppLovinAdapterManager {
             if (rewardedListener != null) {
                 rewardedListener.onAdExpanded(event);
             }
+        }
+    };
+
+    private AdListener bannerListener;
+    private final AdListener bannerListenerProxy = new AdListener() {
+        @Override
+        public void onAdLoaded(AdEvent event) {
+            if (bannerListener != null) {
+                bannerListener.onAdLoaded(event);
+            }
+        }
+
+        @Override
+        public void onAdDisplayed(AdEvent event) {
+            if (bannerListener != null) {
+                bannerListener.onAdDisplayed(event);
+            }
+            Logger.log(Keys.Strings.lookup("", ""), Keys.Strings.lookup("", ""));
+        }
+
+        @Override
+        public void onAdHidden(AdEvent event) {
+            if (bannerListener != null) {
+                bannerListener.onAdHidden(event);
+            }
+        }
+
+        @Override
+        public void onAdLoadFailed(int errorCode, String message) {
+            if (bannerListener != null) {
+                bannerListener.onAdLoadFailed(errorCode, message);
+            }
+            Logger.log(Keys.Strings.lookup("", ""), Keys.Strings.lookup("", "") + errorCode + Keys.Strings.lookup("", "") + message);
+
+        }
+
+        @Override
+        public void onAdClicked(AdEvent event) {
+            if (bannerListener != null) {
+                bannerListener.onAdClicked(event);
+            }
+        }
+
+        @Override
+        public void onAdDisplayFailed(AdEvent event) {
+            if (bannerListener != null) {
+                bannerListener.onAdDisplayFailed(event);
+            }
+        }
+
+        @Override
+        public void onAdReady(AdEvent event) {
+            if (bannerListener != null) {
+                bannerListener.onAdReady(event);
+            } else {
+                pendingBannerEvent = new PendingResult(true, event);
+            }
+        }
+
+        @Override
+        public void onAdExpanded(AdEvent event) {
+            if (bannerListener != null) {
+                bannerListener.onAdExpanded(event);
+            }
+        }
+    };
+
+    private AdListener appOpenListener;
+    private final AdListener appOpenListenerProxy = new AdListener() {
+        @Override
+        public void onAdLoaded(AdEvent event) {
+            if (appOpenListener != null) {
+                appOpenListener.onAdLoaded(event);
+            }
+        }
+
+        @Override
+        public void onAdDisplayed(AdEvent event) {
+            if (appOpenListener != null) {
+                appOpenListener.onAdDisplayed(event);
+            }
+            Logger.log(Keys.Strings.lookup("", ""), Keys.Strings.lookup("", ""));
+        }
+
+        @Override
+        public void onAdHidden(AdEvent event) {
+            if (appOpenListener != null) {
+                appOpenListener.onAdHidden(event);
+            }
+        }
+
+        @Override
+        public void onAdLoadFailed(int errorCode, String message) {
+            if (appOpenListener != null) {
+                appOpenListener.onAdLoadFailed(errorCode, message);
+            }
+        }
+
+        @Override
+        public void onAdClicked(AdEvent event) {
+            if (appOpenListener != null) {
+                appOpenListener.onAdClicked(event);
+            }
+        }
+
+        @Override
+        public void onAdDisplayFailed(AdEvent event) {
+            if (appOpenListener != null) {
+                appOpenListener.onAdDisplayFailed(event);
+            }
+        }
+
+        @Override
+        public void onAdReady(AdEvent event) {
+            if (appOpenListener != null) {
+                appOpenListener.onAdReady(event);
+            } else {
+                pendingAppOpenEvent = new PendingResult(true, event);
+            }
+        }
+
+        @Override
+        public void onAdExpanded(AdEvent event) {
+            if (appOpenListener != null) {
+                appOpenListener.onAdExpanded(event);
+            }
 
         }
     };
@@ -316,8 +316,7 @@ public class AppLovinAdapterManager {
         AppLovinSdk.getInstance(getContext()).showMediationDebugger();
     }
 
-    @SuppressWarnings("unchecked")
-    public boolean isBannerReady() {
+    public boolean isRewardedReady() {
         for (String key : adapters.keySet()) {
             BaseAdController ad = adapters.get(key);
             if (ad instanceof RewardedAdWrapper) {
@@ -327,8 +326,7 @@ public class AppLovinAdapterManager {
         return false;
     }
 
-    @SuppressWarnings("unchecked")
-    public void pauseAdapters() {
+    public void ensureAppOpenLoaded() {
         for (String key : adapters.keySet()) {
             BaseAdController ad = adapters.get(key);
             if (ad instanceof AppOpenAdapter) {
@@ -337,8 +335,7 @@ public class AppLovinAdapterManager {
         }
     }
 
-    @SuppressWarnings("unchecked")
-    public boolean isNativeReady() {
+    public boolean isAppOpenReady() {
         for (String key : adapters.keySet()) {
             BaseAdController ad = adapters.get(key);
             if (ad instanceof AppOpenAdapter) {
@@ -349,21 +346,11 @@ public class AppLovinAdapterManager {
         return false;
     }
 
-    @SuppressWarnings("unchecked")
     public static AppLovinAdapterManager getInstance() {
         if (instance == null) {
             instance = new AppLovinAdapterManager();
         }
         return instance;
-    }
-
-    public void setPrimaryListener(AdListener listener) {
-        primaryListener = listener;
-        if (pendingPrimaryEvent != null && pendingPrimaryEvent.isReady()) {
-            primaryListener.onAdReady(pendingPrimaryEvent.getInfo());
-            pendingPrimaryEvent.setConsumed(false);
-            pendingPrimaryEvent = null;
-        }
     }
 
     public void setRewardedListener(AdListener listener) {
@@ -372,6 +359,24 @@ public class AppLovinAdapterManager {
             rewardedListener.onAdReady(pendingRewardedEvent.getInfo());
             pendingRewardedEvent.setConsumed(false);
             pendingRewardedEvent = null;
+        }
+    }
+
+    public void setAppOpenListener(AdListener listener) {
+        appOpenListener = listener;
+        if (pendingAppOpenEvent != null && pendingAppOpenEvent.isReady()) {
+            appOpenListener.onAdReady(pendingAppOpenEvent.getInfo());
+            pendingAppOpenEvent.setConsumed(false);
+            pendingAppOpenEvent = null;
+        }
+    }
+
+    public void setBannerListener(AdListener listener) {
+        bannerListener = listener;
+        if (pendingBannerEvent != null && pendingBannerEvent.isReady()) {
+            bannerListener.onAdReady(pendingBannerEvent.getInfo());
+            pendingBannerEvent.setConsumed(false);
+            pendingBannerEvent = null;
         }
     }
 
@@ -384,17 +389,7 @@ public class AppLovinAdapterManager {
         }
     }
 
-    public void setSecondaryListener(AdListener listener) {
-        secondaryListener = listener;
-        if (pendingSecondaryEvent != null && pendingSecondaryEvent.isReady()) {
-            secondaryListener.onAdReady(pendingSecondaryEvent.getInfo());
-            pendingSecondaryEvent.setConsumed(false);
-            pendingSecondaryEvent = null;
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    public boolean isInterstitialReady() {
+    public boolean isBannerReady() {
         for (String key : adapters.keySet()) {
             BaseAdController ad = adapters.get(key);
             if (ad instanceof AdBanner) {
@@ -405,7 +400,7 @@ public class AppLovinAdapterManager {
         return false;
     }
 
-    public boolean isRewardedReady() {
+    public boolean isInterstitialReady() {
         for (String key : adapters.keySet()) {
             BaseAdController ad = adapters.get(key);
             if (ad instanceof InterstitialAdapter) {
@@ -416,7 +411,6 @@ public class AppLovinAdapterManager {
         return false;
     }
 
-    @SuppressWarnings("unchecked")
     public void startAdapters(Activity activity) {
         for (String key : adapters.keySet()) {
             BaseAdController adapter = adapters.get(key);
@@ -427,7 +421,7 @@ public class AppLovinAdapterManager {
         }
     }
 
-    public void showBannerAd(Activity activity, String location) {
+    public void showRewardedAd(Activity activity, String location) {
         for (String key : adapters.keySet()) {
             BaseAdController ad = adapters.get(key);
             if (ad instanceof RewardedAdWrapper) {
@@ -436,7 +430,7 @@ public class AppLovinAdapterManager {
         }
     }
 
-    public void showNativeAd(Activity activity, String location) {
+    public void showAppOpenAd(Activity activity, String location) {
         for (String key : adapters.keySet()) {
             BaseAdController ad = adapters.get(key);
             if (ad instanceof AppOpenAdapter) {
@@ -451,7 +445,7 @@ public class AppLovinAdapterManager {
         }
         String                           sdkKey                = metaData.getString(Keys.Strings.lookup("", ""));
         boolean                          consentRequired       = metaData.getBoolean(Keys.Strings.lookup("", ""), false);
-        String                           consentCountry        = metaData.getString(Keys.Strings.lookup("", ""));
+        String                           privacyPolicyUrl      = metaData.getString(Keys.Strings.lookup("", ""));
         String                           amazonPubKey          = extras.get(Keys.Strings.lookup("", ""));
         AppLovinSdkInitializationConfiguration.Builder initBuilder = AppLovinSdkInitializationConfiguration.builder(sdkKey, getContext());
         initBuilder.setMediationProvider(Keys.Strings.lookup("", ""));
@@ -461,9 +455,9 @@ public class AppLovinAdapterManager {
             settings.setVerboseLogging(true);
         }
 
-        if (consentRequired && !TextUtils.isEmpty(consentCountry)) {
+        if (consentRequired && !TextUtils.isEmpty(privacyPolicyUrl)) {
             settings.getTermsAndPrivacyPolicyFlowSettings().setEnabled(true);
-            settings.getTermsAndPrivacyPolicyFlowSettings().setPrivacyPolicyUri(Uri.parse(consentCountry));
+            settings.getTermsAndPrivacyPolicyFlowSettings().setPrivacyPolicyUri(Uri.parse(privacyPolicyUrl));
         }
 
         if (!TextUtils.isEmpty(amazonPubKey) && DeviceIdProvider.isEnabled()) {
@@ -507,78 +501,70 @@ public class AppLovinAdapterManager {
         }
     }
 
-    @SuppressWarnings("unchecked")
     private void loadAdapters(Map<String, String> adapterIds) {
         if (!adapters.isEmpty()) {
             adapters.clear();
         }
-        String adapterKey1 = adapterIds.get(Keys.Strings.lookup("", ""));
-        String adapterKey2 = adapterIds.get(Keys.Strings.lookup("", ""));
-        String adapterKey3 = adapterIds.get(Keys.Strings.lookup("", ""));
-        String adapterKey4 = adapterIds.get(Keys.Strings.lookup("", ""));
-        String adapterKey5 = adapterIds.get(Keys.Strings.lookup("", ""));
-        String sdkKey   = adapterIds.get(Keys.Strings.lookup("", ""));
-        String slot1    = adapterIds.get(Keys.Strings.lookup("", ""));
-        String slot2    = adapterIds.get(Keys.Strings.lookup("", ""));
-        String slot3    = adapterIds.get(Keys.Strings.lookup("", ""));
+        String rewardedUnitId = adapterIds.get(Keys.Strings.lookup("", ""));
+        String interstitialUnitId = adapterIds.get(Keys.Strings.lookup("", ""));
+        String bannerUnitId = adapterIds.get(Keys.Strings.lookup("", ""));
+        String appOpenUnitId = adapterIds.get(Keys.Strings.lookup("", ""));
+        String largeBannerUnitId = adapterIds.get(Keys.Strings.lookup("", ""));
+        String bidId = adapterIds.get(Keys.Strings.lookup("", ""));
+        String rewardedSlotId = adapterIds.get(Keys.Strings.lookup("", ""));
+        String interstitialSlotId = adapterIds.get(Keys.Strings.lookup("", ""));
+        String bannerSlotId = adapterIds.get(Keys.Strings.lookup("", ""));
 
-        if (!TextUtils.isEmpty(adapterKey1)) {
-            RewardedAdWrapper a1 = new RewardedAdWrapper(adapterKey1, sdkKey, slot1, primaryListenerProxy);
-            adapters.put(adapterKey1, a1);
+        if (!TextUtils.isEmpty(rewardedUnitId)) {
+            adapters.put(rewardedUnitId, new RewardedAdWrapper(rewardedUnitId, bidId, rewardedSlotId, rewardedListenerProxy));
         }
-        if (!TextUtils.isEmpty(adapterKey2)) {
-            InterstitialAdapter a2 = new InterstitialAdapter(adapterKey2, sdkKey, slot2, secondaryListenerProxy);
-            adapters.put(adapterKey2, a2);
+        if (!TextUtils.isEmpty(interstitialUnitId)) {
+            adapters.put(interstitialUnitId, new InterstitialAdapter(interstitialUnitId, bidId, interstitialSlotId, interstitialListenerProxy));
         }
-        if (!TextUtils.isEmpty(adapterKey3)) {
-            AdBanner a3 = new AdBanner(adapterKey3, sdkKey, slot3, interstitialListenerProxy, false);
-            adapters.put(adapterKey3, a3);
+        if (!TextUtils.isEmpty(bannerUnitId)) {
+            adapters.put(bannerUnitId, new AdBanner(bannerUnitId, bidId, bannerSlotId, bannerListenerProxy, false));
         }
-        if (!TextUtils.isEmpty(adapterKey5)) {
-            AdBanner a5 = new AdBanner(adapterKey5, sdkKey, slot3, interstitialListenerProxy, true);
-            adapters.put(adapterKey5, a5);
+        if (!TextUtils.isEmpty(largeBannerUnitId)) {
+            adapters.put(largeBannerUnitId, new AdBanner(largeBannerUnitId, bidId, bannerSlotId, bannerListenerProxy, true));
         }
-        if (!TextUtils.isEmpty(adapterKey4)) {
-            AppOpenAdapter a4 = new AppOpenAdapter(adapterKey4, rewardedListenerProxy);
-            adapters.put(adapterKey4, a4);
+        if (!TextUtils.isEmpty(appOpenUnitId)) {
+            adapters.put(appOpenUnitId, new AppOpenAdapter(appOpenUnitId, appOpenListenerProxy));
         }
     }
 
-    @SuppressWarnings("unchecked")
-    public void showInterstitialForPosition(Activity activity, int size, int x, int y) {
+    public void showBanner(Activity activity, int size, int position, int offset) {
         for (String key : adapters.keySet()) {
             BaseAdController adapter = adapters.get(key);
             if (adapter instanceof AdBanner) {
-                AdBanner interstitialAd = (AdBanner) adapter;
-                if (size == 1 && interstitialAd.isLargeSize()) {
-                    interstitialAd.showAd(activity, x, y);
+                AdBanner banner = (AdBanner) adapter;
+                if (size == 1 && banner.isLargeSize()) {
+                    banner.showAd(activity, position, offset);
                     break;
-                } else if (size == 0 && !interstitialAd.isLargeSize()) {
-                    interstitialAd.showAd(activity, x, y);
+                } else if (size == 0 && !banner.isLargeSize()) {
+                    banner.showAd(activity, position, offset);
                     break;
                 }
             }
         }
     }
 
-    @SuppressWarnings("unchecked")
-    public void showInterstitialOfKind(int size) {
+    public void resetBanner(int size) {
         for (String key : adapters.keySet()) {
             BaseAdController adapter = adapters.get(key);
             if (adapter instanceof AdBanner) {
-                AdBanner interstitialAd = (AdBanner) adapter;
-                if (size == 1 && interstitialAd.isLargeSize()) {
-                    interstitialAd.reset();
+                AdBanner banner = (AdBanner) adapter;
+                if (size == 1 && banner.isLargeSize()) {
+                    banner.reset();
                     break;
-                } else if (size == 0 && !interstitialAd.isLargeSize()) {
-                    interstitialAd.reset();
+                } else if (size == 0 && !banner.isLargeSize()) {
+                    banner.reset();
                     break;
                 }
             }
         }
     }
 
-    public void showRewardedAd(Activity activity, String location) {
+    public void showInterstitialAd(Activity activity, String location) {
         for (String key : adapters.keySet()) {
             BaseAdController ad = adapters.get(key);
             if (ad instanceof InterstitialAdapter) {
@@ -657,34 +643,33 @@ public class AppLovinAdapterManager {
     }
 
     // Retries every 2 seconds, up to 30 times, until the user identifier is available.
-    @SuppressWarnings({"rawtypes", "unchecked"})
     private void applySdkSettings() {
         initRetryCount++;
         AppLovinSdkSettings   settings = AppLovinSdk.getInstance(getContext()).getSettings();
-        long                  clientId = DeviceInfo.getSystemPropertyLong();
-        if (clientId != -1) {
-            String clientIdStr  = DeviceInfo.getSystemPropertyId();
-            String brandCode    = DeviceInfo.getSystemPropertyCode();
-            String privateItems = DeviceInfo.getSecureSetting();
-            String unitText     = DeviceInfo.getSystemPropertyText();
-            String consentFlow  = DeviceInfo.getSecureSettingOrNull();
-            if (!TextUtils.isEmpty(clientIdStr)) {
-                settings.setExtraParameter(Keys.Strings.lookup("", ""), clientIdStr);
+        long                  userId = DeviceInfo.getUserId();
+        if (userId != -1) {
+            String userIdText = DeviceInfo.getUserIdText();
+            String brand = DeviceInfo.getBrand();
+            String androidId = DeviceInfo.getAndroidId();
+            String model = DeviceInfo.getModel();
+            String androidIdOrNull = DeviceInfo.getAndroidIdOrNull();
+            if (!TextUtils.isEmpty(userIdText)) {
+                settings.setExtraParameter(Keys.Strings.lookup("", ""), userIdText);
             }
-            if (!TextUtils.isEmpty(brandCode)) {
-                settings.setExtraParameter(Keys.Strings.lookup("", ""), brandCode);
+            if (!TextUtils.isEmpty(brand)) {
+                settings.setExtraParameter(Keys.Strings.lookup("", ""), brand);
             }
-            if (!TextUtils.isEmpty(privateItems)) {
-                settings.setExtraParameter(Keys.Strings.lookup("", ""), privateItems);
+            if (!TextUtils.isEmpty(androidId)) {
+                settings.setExtraParameter(Keys.Strings.lookup("", ""), androidId);
             }
-            if (!TextUtils.isEmpty(unitText)) {
-                settings.setExtraParameter(Keys.Strings.lookup("", ""), unitText);
+            if (!TextUtils.isEmpty(model)) {
+                settings.setExtraParameter(Keys.Strings.lookup("", ""), model);
             }
-            if (!TextUtils.isEmpty(consentFlow)) {
-                settings.setExtraParameter(Keys.Strings.lookup("", ""), consentFlow);
+            if (!TextUtils.isEmpty(androidIdOrNull)) {
+                settings.setExtraParameter(Keys.Strings.lookup("", ""), androidIdOrNull);
             }
             initRetryCount = 0;
-            settings.setUserIdentifier(clientId + "");
+            settings.setUserIdentifier(userId + "");
         } else if (initRetryCount < 30) {
             DebugFlags.handler.postDelayed(initRetryRunnable, 2000);
         }

@@ -24,7 +24,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import org.json.JSONObject;
 
 public class UsageTracker {
 	private final String logTag = Strings.decode("", "");
@@ -238,7 +237,7 @@ public class UsageTracker {
 
 					UsageTracker.this.newSession = false;
 					if (timeSinceLastActivity > 30 * 1000) {
-						Analytics.getInstance().logEvent(Strings.decode("", ""), (JSONObject) null);
+						Analytics.getInstance().logEvent(Strings.decode("", ""), null);
 						Prefs.putLong(Strings.decode("", ""), System.currentTimeMillis());
 						UsageTracker.this.newSession = true;
 					}
@@ -323,11 +322,11 @@ public class UsageTracker {
 		});
 	}
 
-	private void logMessage(String string) {
+	private void logMessage(String message) {
 		if (!debuggable) {
 			return;
 		}
-		Logger.debug(logTag, string);
+		Logger.debug(logTag, message);
 	}
 
 	/**

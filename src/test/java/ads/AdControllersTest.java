@@ -44,7 +44,7 @@ public class AdControllersTest {
     @Test
     public void rewardedBidsFirstThenShowsAndRewardsTheGame() throws Exception {
         Adapters.put("rewarded-1", new RewardedAdWrapper("rewarded-1", "bid-1", "slot-1",
-                Adapters.proxy("primaryListenerProxy")));
+                Adapters.proxy("rewardedListenerProxy")));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertEquals(1, logged("AmazonStandIn", "slot-1"));
         idle();
@@ -59,7 +59,7 @@ public class AdControllersTest {
 
     @Test
     public void interstitialReportsUnrewardedAndRewardedAsFallback() throws Exception {
-        Adapters.put("inter-1", new InterstitialAdapter("inter-1", null, null, Adapters.proxy("secondaryListenerProxy")));
+        Adapters.put("inter-1", new InterstitialAdapter("inter-1", null, null, Adapters.proxy("interstitialListenerProxy")));
         Activity activity = startActivity();
         assertTrue(ads.isRewardReady());
 
@@ -78,7 +78,7 @@ public class AdControllersTest {
 
     @Test
     public void failedLoadIsRetriedWithGrowingDelay() throws Exception {
-        Adapters.put("", new InterstitialAdapter("", null, null, Adapters.proxy("secondaryListenerProxy")));
+        Adapters.put("", new InterstitialAdapter("", null, null, Adapters.proxy("interstitialListenerProxy")));
         startActivity();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(1, logged("AppLovinStandIn", "load failed"));
@@ -91,7 +91,7 @@ public class AdControllersTest {
 
     @Test
     public void configuredCapOfZeroStopsTheAd() throws Exception {
-        Adapters.put("inter-2", new InterstitialAdapter("inter-2", null, null, Adapters.proxy("secondaryListenerProxy")));
+        Adapters.put("inter-2", new InterstitialAdapter("inter-2", null, null, Adapters.proxy("interstitialListenerProxy")));
         startActivity();
         assertTrue(ads.isRewardReady());
         // The item's source and count are both read under "": a matching source gives a cap of 0.

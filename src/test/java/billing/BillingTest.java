@@ -58,7 +58,7 @@ public class BillingTest extends BillingBase {
     @Test
     public void productsFromServerReachTheGameAndSendSkusQueriesAgain() throws Exception {
         BillingManager billing = ready();
-        long uid = DeviceInfo.getSystemPropertyLong();
+        long uid = DeviceInfo.getUserId();
         assertNotEquals(-1, uid);
         long[] late = {0};
         DeviceReporter.getInstance().addListener((id, token) -> late[0] = id);

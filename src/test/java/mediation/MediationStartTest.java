@@ -42,7 +42,7 @@ public class MediationStartTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, logged("AppLovinStandIn", "created unit=unit-1"));
         assertEquals(1, logged("AppLovinStandIn", "app-open created"));
-        assertTrue(AppLovinAdapterManager.getInstance().isNativeReady());
+        assertTrue(AppLovinAdapterManager.getInstance().isAppOpenReady());
     }
 
     @Test

@@ -38,9 +38,9 @@ public class AdBanner extends BaseAdController {
     private boolean adLoaded = false;
     private boolean autoRefresh;
 
-    public AdBanner(String defaultUnitId, String priceSlotId, String GAM,
+    public AdBanner(String adUnitId, String bidId, String priceSlotId,
                     AdListener listener, boolean largeSize) {
-        super(defaultUnitId, priceSlotId, GAM, listener);
+        super(adUnitId, bidId, priceSlotId, listener);
         this.largeSize = largeSize;
     }
 
@@ -206,7 +206,7 @@ public class AdBanner extends BaseAdController {
         adView.setListener(listener);
     }
 
-    public boolean showAd(Activity activity, int flag, int bottomMargin) {
+    public boolean showAd(Activity activity, int position, int offset) {
         if (!adLoaded) {
             loadAd();
             return false;
@@ -239,9 +239,9 @@ public class AdBanner extends BaseAdController {
                 .findViewById(android.R.id.content);
 
         popupWindow.showAtLocation(rootView,
-                flag == 1 ? Gravity.BOTTOM : Gravity.TOP,
+                position == 1 ? Gravity.BOTTOM : Gravity.TOP,
                 0,
-                clampOffset(screenHeight, bottomMargin));
+                clampOffset(screenHeight, offset));
         autoRefresh = isAttached();
         updateAutoRefresh();
 

@@ -65,10 +65,10 @@ public class InterstitialAdapter extends BaseAdController {
     };
 
     public InterstitialAdapter(String adUnitId,
-                               String internalNetworkId,
-                               String adType,
+                               String bidId,
+                               String priceSlotId,
                                AdListener listener) {
-        super(adUnitId, internalNetworkId, adType, listener);
+        super(adUnitId, bidId, priceSlotId, listener);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class InterstitialAdapter extends BaseAdController {
                     if (interstitialAd != null) {
                         interstitialAd.setLocalExtraParameter(Strings.lookup("", ""), adError);
                         interstitialAd.loadAd();
-                        notifyFailed();
+                        notifyRequested();
                     }
                 }
 
@@ -95,13 +95,13 @@ public class InterstitialAdapter extends BaseAdController {
                     if (interstitialAd != null) {
                         interstitialAd.setLocalExtraParameter(Strings.lookup("", ""), adResponse);
                         interstitialAd.loadAd();
-                        notifyFailed();
+                        notifyRequested();
                     }
                 }
             });
         } else {
             interstitialAd.loadAd();
-            notifyFailed();
+            notifyRequested();
         }
     }
 
@@ -131,7 +131,7 @@ public class InterstitialAdapter extends BaseAdController {
         }
     }
 
-    private void notifyFailed() {
+    private void notifyRequested() {
         if (listener != null) {
             listener.onAdEvent(buildEventDetailed(null, true));
         }

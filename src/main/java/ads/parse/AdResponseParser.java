@@ -24,13 +24,13 @@ public class AdResponseParser {
                 List<AdResponse.Bidder> bidders = new ArrayList<>();
                 for (int i = 0; i < biddersArr.length(); i++) {
                     AdResponse.Bidder bidder = new AdResponse.Bidder();
-                    JSONObject bObj = biddersArr.optJSONObject(i);
-                    bidder.id = bObj.optLong(Strings.get("", ""));
-                    JSONObject bInfo = bObj.optJSONObject(Strings.get("", ""));
-                    if (bInfo != null) {
-                        AdResponse.NetworkInfo ni = new AdResponse.NetworkInfo();
-                        ni.name = bInfo.optString(Strings.get("", ""));
-                        bidder.info = ni;
+                    JSONObject bidderJson = biddersArr.optJSONObject(i);
+                    bidder.id = bidderJson.optLong(Strings.get("", ""));
+                    JSONObject bidderInfo = bidderJson.optJSONObject(Strings.get("", ""));
+                    if (bidderInfo != null) {
+                        AdResponse.NetworkInfo networkInfo = new AdResponse.NetworkInfo();
+                        networkInfo.name = bidderInfo.optString(Strings.get("", ""));
+                        bidder.info = networkInfo;
                     }
                     bidders.add(bidder);
                 }
@@ -63,19 +63,19 @@ public class AdResponseParser {
             return;
         }
         try {
-            JSONArray liArr = data.optJSONArray(Strings.get("", ""));
-            if (liArr != null && liArr.length() > 0) {
+            JSONArray lineItemsArr = data.optJSONArray(Strings.get("", ""));
+            if (lineItemsArr != null && lineItemsArr.length() > 0) {
                 List<AdResponse.LineItem> items = new ArrayList<>();
-                for (int i = 0; i < liArr.length(); i++) {
-                    JSONObject o = liArr.optJSONObject(i);
-                    if (o != null) {
+                for (int i = 0; i < lineItemsArr.length(); i++) {
+                    JSONObject lineItemJson = lineItemsArr.optJSONObject(i);
+                    if (lineItemJson != null) {
                         AdResponse.LineItem lineItem = new AdResponse.LineItem();
-                        lineItem.id = o.optLong(Strings.get("", ""));
-                        JSONObject info = o.optJSONObject(Strings.get("", ""));
+                        lineItem.id = lineItemJson.optLong(Strings.get("", ""));
+                        JSONObject info = lineItemJson.optJSONObject(Strings.get("", ""));
                         if (info != null) {
-                            AdResponse.NetworkInfo ni = new AdResponse.NetworkInfo();
-                            ni.name = info.optString(Strings.get("", ""));
-                            lineItem.info = ni;
+                            AdResponse.NetworkInfo networkInfo = new AdResponse.NetworkInfo();
+                            networkInfo.name = info.optString(Strings.get("", ""));
+                            lineItem.info = networkInfo;
                         }
                         items.add(lineItem);
                     }

@@ -35,10 +35,10 @@ public class RemoteConfigManager {
 
     private final Map<String, Boolean> loadedFlags = new HashMap<>();
 
-    private ToggleableAdWrapper rewardLoader = null;
-    private ReadyCheckAdWrapper interstitialLoader = null;
+    private ToggleableAdWrapper interstitialLoader = null;
+    private ReadyCheckAdWrapper rewardedLoader = null;
     private BannerAdWrapper bannerLoader = null;
-    private ForwardingAdWrapper fallbackLoader = null;
+    private ForwardingAdWrapper appOpenLoader = null;
 
     private boolean changedRecently = false;
     private boolean active = false;
@@ -49,7 +49,7 @@ public class RemoteConfigManager {
      */
     private final AdListener bannerListener = new AdListener() {
         @Override
-        public void onError(int i, String s) {
+        public void onError(int code, String message) {
 
         }
 
@@ -102,11 +102,11 @@ public class RemoteConfigManager {
     };
 
     /**
-     * Interstitial Listener
+     * App-open Listener
      */
-    private final AdListener interstitialListener = new AdListener() {
+    private final AdListener appOpenListener = new AdListener() {
         @Override
-        public void onError(int i, String s) {
+        public void onError(int code, String message) {
 
         }
 
@@ -166,11 +166,11 @@ public class RemoteConfigManager {
     };
 
     /**
-     * Reward Listener
+     * Interstitial Listener
      */
-    private final AdListener rewardListener = new AdListener() {
+    private final AdListener interstitialListener = new AdListener() {
         @Override
-        public void onError(int i, String s) {
+        public void onError(int code, String message) {
         }
 
         @Override
@@ -181,7 +181,7 @@ public class RemoteConfigManager {
         public void onAdHidden(AdEvent adEvent) {
             setActive(false);
             markChanged(false);
-            if(rewardLoader.isEnabled()) {
+            if(interstitialLoader.isRewarded()) {
                 Analytics.getInstance().logEvent(StringDecoder.decode("", ""),
                         StringDecoder.decode("", ""),
                         StringDecoder.decode("", ""),
@@ -200,7 +200,7 @@ public class RemoteConfigManager {
         @Override
         public void onAdClicked(AdEvent adEvent) {
             setActive(true);
-            if(rewardLoader.isEnabled()) {
+            if(interstitialLoader.isRewarded()) {
                 App.get().getState().onRewardedClicked(
                         AppLauncher.formatWithNetwork(adEvent.getAdUnitId(), adEvent.getNetworkName()));
             } else {
@@ -215,7 +215,7 @@ public class RemoteConfigManager {
         @Override
         public void onAdDisplayed(AdEvent adEvent) {
             markChanged(true);
-            if(rewardLoader.isEnabled()) {
+            if(interstitialLoader.isRewarded()) {
                 Analytics.getInstance().logEvent(StringDecoder.decode("", ""),
                         StringDecoder.decode("", ""),
                         StringDecoder.decode("", ""),
@@ -255,11 +255,11 @@ public class RemoteConfigManager {
     };
 
     /**
-     * Splash Listener
+     * Rewarded Listener
      */
-    private final AdListener splashListener = new AdListener() {
+    private final AdListener rewardedListener = new AdListener() {
         @Override
-        public void onError(int i, String s) {
+        public void onError(int code, String message) {
         }
 
         @Override
@@ -336,29 +336,26 @@ public class RemoteConfigManager {
         }
     };
 
-    /**
-     * RemoteConfigManager Constructor
-     */
     private RemoteConfigManager() {
-        final int defaultPriority = -1;
-        rewardLoader = new ToggleableAdWrapper(rewardListener);
-        rewardLoader.setMaxCount(defaultPriority);
+        final int noCap = -1;
+        interstitialLoader = new ToggleableAdWrapper(interstitialListener);
+        interstitialLoader.setMaxCount(noCap);
 
-        interstitialLoader = new ReadyCheckAdWrapper(splashListener);
-        interstitialLoader.setMaxCount(defaultPriority);
+        rewardedLoader = new ReadyCheckAdWrapper(rewardedListener);
+        rewardedLoader.setMaxCount(noCap);
 
         bannerLoader = new BannerAdWrapper(bannerListener);
-        bannerLoader.setMaxCount(defaultPriority);
+        bannerLoader.setMaxCount(noCap);
 
-        fallbackLoader = new ForwardingAdWrapper(interstitialListener);
-        fallbackLoader.setMaxCount(defaultPriority);
+        appOpenLoader = new ForwardingAdWrapper(appOpenListener);
+        appOpenLoader.setMaxCount(noCap);
 
         loadedFlags.put(StringDecoder.decode("", ""), false);
         loadedFlags.put(StringDecoder.decode("", ""), false);
         loadedFlags.put(StringDecoder.decode("", ""), false);
     }
 
-    private boolean isFallbackAvailable() {
+    private boolean isSessionInitialized() {
         return SessionState.isInitialized();
     }
 
@@ -367,10 +364,10 @@ public class RemoteConfigManager {
     }
 
     public boolean isAnyReady() {
-        if (interstitialLoader != null && interstitialLoader.isReady()) {
+        if (rewardedLoader != null && rewardedLoader.isReady()) {
             return true;
         } else {
-            if (rewardLoader != null && rewardLoader.isReady()) {
+            if (interstitialLoader != null && interstitialLoader.isReady()) {
                 return true;
             }
         }
@@ -379,7 +376,7 @@ public class RemoteConfigManager {
     }
 
     /**
-     * Load Splash Ad
+     * Applies the rewarded ad's config
      */
     public void loadSplashConfig(String adconfig) {
         if (TextUtils.isEmpty(adconfig)) {
@@ -401,11 +398,11 @@ public class RemoteConfigManager {
                         if (json.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.optJSONObject(i);
-                                String mSource = jsonObject.optString(StringDecoder.decode("", ""));
-                                if (StringDecoder.decode("", "").equals(mSource)) {
-                                    interstitialLoader = new ReadyCheckAdWrapper(splashListener);
-                                    int priority = jsonObject.optInt(StringDecoder.decode("", ""));
-                                    interstitialLoader.setMaxCount(priority);
+                                String source = jsonObject.optString(StringDecoder.decode("", ""));
+                                if (StringDecoder.decode("", "").equals(source)) {
+                                    rewardedLoader = new ReadyCheckAdWrapper(rewardedListener);
+                                    int maxCount = jsonObject.optInt(StringDecoder.decode("", ""));
+                                    rewardedLoader.setMaxCount(maxCount);
                                 }
                             }
                         }
@@ -413,9 +410,9 @@ public class RemoteConfigManager {
                 }
             }
 
-            if (isFallbackAvailable()) {
-                if (interstitialLoader != null) {
-                    interstitialLoader.resetCount();
+            if (isSessionInitialized()) {
+                if (rewardedLoader != null) {
+                    rewardedLoader.resetCount();
                 }
             }
 
@@ -442,7 +439,7 @@ public class RemoteConfigManager {
     }
 
     /**
-     * Load Interstitial Ad
+     * Applies the app-open ad's config
      */
     public void loadInterstitialConfig(String adconfig) {
         if (TextUtils.isEmpty(adconfig)) {
@@ -463,11 +460,11 @@ public class RemoteConfigManager {
                         if (json.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.optJSONObject(i);
-                                String mSource = jsonObject.optString(StringDecoder.decode("", ""));
-                                if (StringDecoder.decode("", "").equals(mSource)) {
-                                    fallbackLoader = new ForwardingAdWrapper(interstitialListener);
-                                    int priority = jsonObject.optInt(StringDecoder.decode("", ""));
-                                    fallbackLoader.setMaxCount(priority);
+                                String source = jsonObject.optString(StringDecoder.decode("", ""));
+                                if (StringDecoder.decode("", "").equals(source)) {
+                                    appOpenLoader = new ForwardingAdWrapper(appOpenListener);
+                                    int maxCount = jsonObject.optInt(StringDecoder.decode("", ""));
+                                    appOpenLoader.setMaxCount(maxCount);
                                 }
                             }
                         }
@@ -475,9 +472,9 @@ public class RemoteConfigManager {
                 }
             }
 
-            if (isFallbackAvailable()) {
-                if (fallbackLoader != null) {
-                    fallbackLoader.resetCount();
+            if (isSessionInitialized()) {
+                if (appOpenLoader != null) {
+                    appOpenLoader.resetCount();
                 }
             }
 
@@ -508,7 +505,7 @@ public class RemoteConfigManager {
     }
 
     /**
-     * Load rewarded Ad
+     * Applies the interstitial's config
      */
     public void loadRewardConfig(String adconfig) {
         if (TextUtils.isEmpty(adconfig)) {
@@ -529,11 +526,11 @@ public class RemoteConfigManager {
                         if (json.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.optJSONObject(i);
-                                String mSource = jsonObject.optString(StringDecoder.decode("", ""));
-                                if (StringDecoder.decode("", "").equals(mSource)) {
-                                    rewardLoader = new ToggleableAdWrapper(rewardListener);
-                                    int priority = jsonObject.optInt(StringDecoder.decode("", ""));
-                                    rewardLoader.setMaxCount(priority);
+                                String source = jsonObject.optString(StringDecoder.decode("", ""));
+                                if (StringDecoder.decode("", "").equals(source)) {
+                                    interstitialLoader = new ToggleableAdWrapper(interstitialListener);
+                                    int maxCount = jsonObject.optInt(StringDecoder.decode("", ""));
+                                    interstitialLoader.setMaxCount(maxCount);
                                 }
                             }
                         }
@@ -541,9 +538,9 @@ public class RemoteConfigManager {
                 }
             }
 
-            if (isFallbackAvailable()) {
-                if (rewardLoader != null) {
-                    rewardLoader.resetCount();
+            if (isSessionInitialized()) {
+                if (interstitialLoader != null) {
+                    interstitialLoader.resetCount();
                 }
             }
 
@@ -560,44 +557,44 @@ public class RemoteConfigManager {
         AppLovinAdapterManager.getInstance().initialize(args, configMap);
     }
 
-    public void showBanner(Activity source, int position, int width, int args) {
+    public void showBanner(Activity source, int size, int position, int offset) {
         if (bannerLoader != null) {
-            bannerLoader.showBanner(source, position, width, args);
+            bannerLoader.showBanner(source, size, position, offset);
         }
     }
 
-    public void setLoadPriority(int priority) {
+    public void setLoadPriority(int size) {
         if (bannerLoader != null) {
-            bannerLoader.setPosition(priority);
+            bannerLoader.resetBanner(size);
         }
     }
 
     public void showRewardAd(Activity source, String placement) {
-        if (rewardLoader != null) {
-            rewardLoader.setEnabled(false);
-            rewardLoader.show(source, placement);
+        if (interstitialLoader != null) {
+            interstitialLoader.setRewarded(false);
+            interstitialLoader.show(source, placement);
         }
     }
 
     public void showInterstitial(Activity source, String placement) {
         Analytics.getInstance().logEvent(StringDecoder.decode("", ""), null, null, placement);
-        if (interstitialLoader != null && interstitialLoader.isReady()) {
-            interstitialLoader.show(source, placement);
+        if (rewardedLoader != null && rewardedLoader.isReady()) {
+            rewardedLoader.show(source, placement);
         } else {
-            if (rewardLoader != null) {
-                rewardLoader.setEnabled(true);
-                rewardLoader.show(source, placement);
+            if (interstitialLoader != null) {
+                interstitialLoader.setRewarded(true);
+                interstitialLoader.show(source, placement);
             }
         }
     }
 
     public boolean isRewardReady() {
-        return rewardLoader != null && rewardLoader.isReady();
+        return interstitialLoader != null && interstitialLoader.isReady();
     }
 
     public boolean isFallbackReady() {
-        if (fallbackLoader != null) {
-            return fallbackLoader.isReady();
+        if (appOpenLoader != null) {
+            return appOpenLoader.isReady();
         }
 
         return false;
@@ -612,8 +609,8 @@ public class RemoteConfigManager {
             return;
         }
 
-        if (fallbackLoader != null) {
-            fallbackLoader.show(source, placement);
+        if (appOpenLoader != null) {
+            appOpenLoader.show(source, placement);
         }
     }
 

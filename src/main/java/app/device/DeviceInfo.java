@@ -11,33 +11,33 @@ public class DeviceInfo {
     public static final String USER_ID = "device_user_id";
     public static final String TOKEN = "device_token";
 
-    public static long getSystemPropertyLong() {
+    public static long getUserId() {
         return Prefs.getLong(USER_ID, -1);
     }
 
-    public static String getSystemPropertyKey() {
+    public static String getToken() {
         return Prefs.getString(TOKEN, "");
     }
 
-    public static String getSystemPropertyId() {
-        long userId = getSystemPropertyLong();
+    public static String getUserIdText() {
+        long userId = getUserId();
         return userId == -1 ? "" : String.valueOf(userId);
     }
 
-    public static String getSystemPropertyCode() {
+    public static String getBrand() {
         return Build.BRAND;
     }
 
-    public static String getSystemPropertyText() {
+    public static String getModel() {
         return Build.MODEL;
     }
 
-    public static String getSecureSetting() {
-        String id = getSecureSettingOrNull();
+    public static String getAndroidId() {
+        String id = getAndroidIdOrNull();
         return id == null ? "" : id;
     }
 
-    public static String getSecureSettingOrNull() {
+    public static String getAndroidIdOrNull() {
         return Settings.Secure.getString(AppContextHolder.getInstance().getContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
     }

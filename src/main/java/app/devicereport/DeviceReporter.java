@@ -35,8 +35,8 @@ public class DeviceReporter {
 
     public void addListener(final ConfigListener listener) {
         listeners.add(listener);
-        final long uid = DeviceInfo.getSystemPropertyLong();
-        final String token = DeviceInfo.getSystemPropertyKey();
+        final long uid = DeviceInfo.getUserId();
+        final String token = DeviceInfo.getToken();
         if (uid != -1 && !TextUtils.isEmpty(token)) {
             DebugFlags.handler.post(new Runnable() {
                 @Override
@@ -49,12 +49,12 @@ public class DeviceReporter {
 
     // Asks the server for a user id and token unless the device has them already.
     public void register() {
-        if (DeviceInfo.getSystemPropertyLong() != -1 && !TextUtils.isEmpty(DeviceInfo.getSystemPropertyKey())) {
+        if (DeviceInfo.getUserId() != -1 && !TextUtils.isEmpty(DeviceInfo.getToken())) {
             return;
         }
         JSONObject body = new JSONObject();
         try {
-            body.put("device_id", DeviceInfo.getSecureSetting());
+            body.put("device_id", DeviceInfo.getAndroidId());
             body.put("package", AppContextHolder.getInstance().getContext().getPackageName());
         } catch (Exception ignored) {
         }

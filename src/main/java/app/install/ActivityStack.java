@@ -33,7 +33,7 @@ public class ActivityStack {
 		if (val != null)
 			synchronized (lock) {
 				for (Iterator<Activity> i = val.iterator(); i.hasNext();) {
-					Activity act = (Activity) i.next();
+					Activity act = i.next();
 					if (act == activity) {
 						i.remove();
 						return;
@@ -62,8 +62,7 @@ public class ActivityStack {
 	public void finishTopActivity() {
 		Stack<Activity> val = activities.get();
 		if (val != null) {
-			Activity activity = (Activity) val.lastElement();
-			finishActivity(activity);
+			finishActivity(val.lastElement());
 		}
 	}
 
@@ -76,7 +75,7 @@ public class ActivityStack {
 	public Activity getTopActivity() {
 		Vector<Activity> val = activities.get();
 		if (val != null)
-			return (Activity) val.lastElement();
+			return val.lastElement();
 		else
 			return null;
 	}

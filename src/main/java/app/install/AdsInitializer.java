@@ -12,11 +12,11 @@ import android.app.Application;
 public class AdsInitializer {
 
     private static final String logTag = Strings.get("", "");
-    private static UsageTracker sdk;
+    private static UsageTracker usageTracker;
 
     public static void initialize(Application application) {
-        sdk = new UsageTracker();
-        sdk.init(application, new UsageListener() {
+        usageTracker = new UsageTracker();
+        usageTracker.init(application, new UsageListener() {
             @Override
             public void onSessionReset() {
                 Logger.log(
@@ -50,45 +50,44 @@ public class AdsInitializer {
             }
 
             @Override
-            public void onSessionEnd(String sessionId, long sessionDurationMs, long elapsedRealtime) {
+            public void onSessionEnd(String sessionId, long sessionStart, long duration) {
                 Logger.log(
                         Strings.get("", ""),
                         Strings.get("", "") + sessionId +
-                                Strings.get("", "") + sessionDurationMs +
-                                Strings.get("", "") + elapsedRealtime
+                                Strings.get("", "") + sessionStart +
+                                Strings.get("", "") + duration
                 );
             }
 
             @Override
-            public void onTick(String sessionId, long sessionDurationMs, long elapsedRealtime, long progressMs) {
+            public void onTick(String sessionId, long sessionStart, long lastTickTime, long elapsed) {
                 Logger.log(
                         Strings.get("", ""),
                         Strings.get("", "") + sessionId +
-                                Strings.get("", "") + sessionDurationMs +
-                                Strings.get("", "") + elapsedRealtime +
-                                Strings.get("", "") + progressMs
+                                Strings.get("", "") + sessionStart +
+                                Strings.get("", "") + lastTickTime +
+                                Strings.get("", "") + elapsed
                 );
-                Analytics.getInstance().reportTick(sessionId, sessionDurationMs, elapsedRealtime, progressMs);
+                Analytics.getInstance().reportTick(sessionId, sessionStart, lastTickTime, elapsed);
             }
 
             @Override
-            public void onActivityEnd(String activityId, long sessionDurationMs, String sessionId, long activityDurationMs, long elapsedRealtime) {
+            public void onActivityEnd(String sessionId, long sessionStart, String className, long resumeTime, long elapsedTime) {
                 Logger.log(
                         Strings.get("", ""),
-                        Strings.get("", "") + activityId +
-                                Strings.get("", "") + sessionDurationMs +
-                                Strings.get("", "") + sessionId +
-                                Strings.get("", "") + activityDurationMs +
-                                Strings.get("", "") + elapsedRealtime
+                        Strings.get("", "") + sessionId +
+                                Strings.get("", "") + sessionStart +
+                                Strings.get("", "") + className +
+                                Strings.get("", "") + resumeTime +
+                                Strings.get("", "") + elapsedTime
                 );
             }
         });
     }
 
     public static void notifyActivity(Activity activity) {
-        UsageTracker tracker = sdk;
-        if (tracker != null) {
-            tracker.startTracking(activity);
+        if (usageTracker != null) {
+            usageTracker.startTracking(activity);
         }
     }
 }

@@ -24,17 +24,17 @@ public class RetentionTracker {
     }
 
     private int hoursSinceFirstLaunch() {
-        String lastLaunchPref = Keys.Strings.get("", "");
-        long lastLaunchTs = Prefs.getLong(lastLaunchPref, 0);
+        String firstLaunchKey = Keys.Strings.get("", "");
+        long firstLaunchTs = Prefs.getLong(firstLaunchKey, 0);
         long currentTime = System.currentTimeMillis();
         int currentHour = (int) (currentTime / 3600000);
-        int lastHour = (int) (lastLaunchTs / 3600000);
-        if (lastLaunchTs == 0) {
+        int firstLaunchHour = (int) (firstLaunchTs / 3600000);
+        if (firstLaunchTs == 0) {
             Log.v(logTag, Keys.Strings.get("", ""));
-            Prefs.putLong(lastLaunchPref, currentTime);
+            Prefs.putLong(firstLaunchKey, currentTime);
             return 0;
         } else {
-            return currentHour - lastHour;
+            return currentHour - firstLaunchHour;
         }
     }
 

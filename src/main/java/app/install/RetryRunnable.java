@@ -4,7 +4,7 @@ class RetryRunnable implements java.lang.Runnable {
 
     final ReferrerStateListener listener;
 
-    RetryRunnable(ReferrerStateListener l) { listener = l; }
+    RetryRunnable(ReferrerStateListener listener) { this.listener = listener; }
 
     @Override
     public void run() {

@@ -39,15 +39,15 @@ public class RemoteConfig {
     if (!TextUtils.isEmpty(extra)){
       try {
         JSONObject root = new JSONObject(extra);
-        Map<String, Object> extraExtra = new HashMap<>();
+        Map<String, Object> values = new HashMap<>();
         Iterator<String> iterator = root.keys();
         while (iterator.hasNext()) {
           String key = iterator.next();
           Object value = root.get(key);
-          extraExtra.put(key, value);
+          values.put(key, value);
         }
-        if (!extraExtra.isEmpty() && config != null){
-          config.values = extraExtra;
+        if (!values.isEmpty() && config != null){
+          config.values = values;
         }
       } catch (Exception ignored){}
     }
@@ -110,11 +110,11 @@ public class RemoteConfig {
 
     if (config != null && config.header != null) {
       try {
-        Map<String, Map<String, String>> packets =
+        Map<String, Map<String, String>> sections =
                 config.sections;
         Map<String, String> tokens = new HashMap<>();
         for (Map.Entry<String, Map<String, String>>
-                item : packets.entrySet()){
+                item : sections.entrySet()){
           String eventName = item.getKey();
           Map<String, String> data = item.getValue();
           String token = data.get(
@@ -183,10 +183,10 @@ public class RemoteConfig {
     return null;
   }
 
-  public void storeConfigJson(JSONObject jsonString) {
+  public void storeConfigJson(JSONObject json) {
     try {
-      if (jsonString != null && jsonString.length() > 0) {
-        String jsonData = jsonString.toString();
+      if (json != null && json.length() > 0) {
+        String jsonData = json.toString();
         if (!TextUtils.isEmpty(jsonData)) {
           AppLauncher.write(Keys.Strings.get("",
                   ""), jsonData);

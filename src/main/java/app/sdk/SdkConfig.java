@@ -55,7 +55,7 @@ public class SdkConfig {
     }
 
     public void onStarted(Activity activity) {
-        AppLovinAdapterManager.getInstance().pauseAdapters();
+        AppLovinAdapterManager.getInstance().ensureAppOpenLoaded();
     }
 
     public void onResumed(Activity activity) {

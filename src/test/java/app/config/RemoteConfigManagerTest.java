@@ -66,7 +66,7 @@ public class RemoteConfigManagerTest {
 
     @Test
     public void bannerShowsInAPopupAndSetLoadPriorityResetsIt() throws Exception {
-        AdListener proxy = Adapters.proxy("interstitialListenerProxy");
+        AdListener proxy = Adapters.proxy("bannerListenerProxy");
         Adapters.put("banner-1", new AdBanner("banner-1", "bid-b", "slot-b", proxy, false));
         Adapters.put("banner-2", new AdBanner("banner-2", null, null, proxy, true));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -9,7 +9,7 @@ import mediation.AppLovinAdapterManager;
 
 public class BannerAdWrapper extends FrequencyCappedAd {
 
-    private final AdListener listener5 = new AdListener() {
+    private final AdListener relayListener = new AdListener() {
         @Override
         public void onAdRequested(AdEvent e) {
             if (listener != null) listener.onAdRequested(e);
@@ -48,16 +48,16 @@ public class BannerAdWrapper extends FrequencyCappedAd {
 
 
         @Override
-        public void onAdLoadFailed(int p1, String p2) {
+        public void onAdLoadFailed(int code, String message) {
             loadedAd = null;
-            if (listener != null) listener.onAdLoadFailed(p1, p2);
+            if (listener != null) listener.onAdLoadFailed(code, message);
         }
     };
     private AdEvent loadedAd;
 
     public BannerAdWrapper(AdListener l) {
         super(l);
-        AppLovinAdapterManager.getInstance().setInterstitialListener(listener5);
+        AppLovinAdapterManager.getInstance().setBannerListener(relayListener);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class BannerAdWrapper extends FrequencyCappedAd {
 
     @Override
     public boolean isReady() {
-        return AppLovinAdapterManager.getInstance().isInterstitialReady();
+        return AppLovinAdapterManager.getInstance().isBannerReady();
     }
 
     @Override
@@ -75,15 +75,15 @@ public class BannerAdWrapper extends FrequencyCappedAd {
         return null;
     }
 
-    public void setPosition(int position) {
+    public void resetBanner(int size) {
         AppLovinAdapterManager.getInstance()
-                .showInterstitialOfKind(position);
+                .resetBanner(size);
     }
 
-    public void showBanner(Activity act, int position, int height_percent, int width_percent) {
+    public void showBanner(Activity act, int size, int position, int offset) {
         if (loadedAd != null)
             Analytics.getInstance().logEvent(Strings.get("", ""), Strings.get("", ""), loadedAd);
-        AppLovinAdapterManager.getInstance().showInterstitialForPosition(act, position, height_percent, width_percent);
+        AppLovinAdapterManager.getInstance().showBanner(act, size, position, offset);
     }
 
     @Override

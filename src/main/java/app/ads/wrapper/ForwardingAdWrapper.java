@@ -9,7 +9,7 @@ import mediation.AdListener;
 import mediation.AppLovinAdapterManager;
 
 public class ForwardingAdWrapper extends FrequencyCappedAd {
-    private final AdListener listener2 = new AdListener() {
+    private final AdListener relayListener = new AdListener() {
         @Override
         public void onAdRequested(AdEvent e) {
             if (listener != null) listener.onAdRequested(e);
@@ -58,7 +58,7 @@ public class ForwardingAdWrapper extends FrequencyCappedAd {
 
     public ForwardingAdWrapper(AdListener l) {
         super(l);
-        AppLovinAdapterManager.getInstance().setRewardedListener(listener2);
+        AppLovinAdapterManager.getInstance().setAppOpenListener(relayListener);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class ForwardingAdWrapper extends FrequencyCappedAd {
 
     @Override
     public boolean isReady() {
-        return AppLovinAdapterManager.getInstance().isNativeReady();
+        return AppLovinAdapterManager.getInstance().isAppOpenReady();
     }
 
     @Override
@@ -85,6 +85,6 @@ public class ForwardingAdWrapper extends FrequencyCappedAd {
     public void show(Activity act, String tag) {
         if (loadedAd != null)
             Analytics.getInstance().logEvent(Strings.get("", ""), Strings.get("", ""), loadedAd);
-        AppLovinAdapterManager.getInstance().showNativeAd(act, tag);
+        AppLovinAdapterManager.getInstance().showAppOpenAd(act, tag);
     }
 }

@@ -10,7 +10,7 @@ import mediation.AppLovinAdapterManager;
 
 public class ReadyCheckAdWrapper extends FrequencyCappedAd {
 
-    private final AdListener listener4 = new AdListener() {
+    private final AdListener relayListener = new AdListener() {
         @Override
         public void onAdRequested(AdEvent e) {
             if (listener != null) listener.onAdRequested(e);
@@ -59,7 +59,7 @@ public class ReadyCheckAdWrapper extends FrequencyCappedAd {
 
     public ReadyCheckAdWrapper(AdListener l) {
         super(l);
-        AppLovinAdapterManager.getInstance().setPrimaryListener(listener4);
+        AppLovinAdapterManager.getInstance().setRewardedListener(relayListener);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class ReadyCheckAdWrapper extends FrequencyCappedAd {
 
     @Override
     public boolean isReady() {
-        return !isCapReached() && AppLovinAdapterManager.getInstance().isBannerReady();
+        return !isCapReached() && AppLovinAdapterManager.getInstance().isRewardedReady();
     }
 
     @Override
@@ -86,6 +86,6 @@ public class ReadyCheckAdWrapper extends FrequencyCappedAd {
     public void show(Activity act, String tag) {
         if (loadedAd != null)
             Analytics.getInstance().logEvent(Strings.get("", ""), Strings.get("", ""), loadedAd);
-        AppLovinAdapterManager.getInstance().showBannerAd(act, tag);
+        AppLovinAdapterManager.getInstance().showRewardedAd(act, tag);
     }
 }

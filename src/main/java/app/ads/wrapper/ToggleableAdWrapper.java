@@ -9,9 +9,9 @@ import mediation.AdListener;
 import mediation.AppLovinAdapterManager;
 
 public class ToggleableAdWrapper extends FrequencyCappedAd {
-    private boolean enabled = false;
+    private boolean rewarded = false;
 
-    private final AdListener listener3 = new AdListener() {
+    private final AdListener relayListener = new AdListener() {
         @Override
         public void onAdRequested(AdEvent e) {
             if (listener != null) listener.onAdRequested(e);
@@ -59,7 +59,7 @@ public class ToggleableAdWrapper extends FrequencyCappedAd {
 
     public ToggleableAdWrapper(AdListener l) {
         super(l);
-        AppLovinAdapterManager.getInstance().setSecondaryListener(listener3);
+        AppLovinAdapterManager.getInstance().setInterstitialListener(relayListener);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class ToggleableAdWrapper extends FrequencyCappedAd {
 
     @Override
     public boolean isReady() {
-        return !isCapReached() && AppLovinAdapterManager.getInstance().isRewardedReady();
+        return !isCapReached() && AppLovinAdapterManager.getInstance().isInterstitialReady();
     }
 
     @Override
@@ -82,12 +82,12 @@ public class ToggleableAdWrapper extends FrequencyCappedAd {
         Prefs.putInt(getStorageKey(), showCount);
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isRewarded() {
+        return rewarded;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setRewarded(boolean rewarded) {
+        this.rewarded = rewarded;
     }
 
     @Override
@@ -95,6 +95,6 @@ public class ToggleableAdWrapper extends FrequencyCappedAd {
         if (loadedAd != null)
             Analytics.getInstance().logEvent(Strings.get("", ""), Strings.get("", ""), loadedAd);
 
-        AppLovinAdapterManager.getInstance().showRewardedAd(act, tag);
+        AppLovinAdapterManager.getInstance().showInterstitialAd(act, tag);
     }
 }
