@@ -16,7 +16,7 @@ import java.util.Iterator;
 import org.json.JSONObject;
 
 public class AnalyticsTracker {
-    private final String debugKey = Keys.Strings.decrypt("", "");
+    private final String logTag = Keys.Strings.decrypt("", "");
     private final String pendingKey = Keys.Strings.decrypt("", "");
     private final String dayStartKey = Keys.Strings.decrypt("", "");
     private final String dailyRevenueKey = Keys.Strings.decrypt("", "");
@@ -32,13 +32,13 @@ public class AnalyticsTracker {
 
     // Moves the stored day start forward by whole days once 24 hours have passed.
     private boolean rollOverDay() {
-        long savedNow = Prefs.getLong(dayStartKey, 0L);
+        long dayStart = Prefs.getLong(dayStartKey, 0L);
         long now = System.currentTimeMillis();
-        int hours = (int) (now / (60 * 60 * 1000)) - (int) (savedNow / (60 * 60 * 1000));
+        int hours = (int) (now / (60 * 60 * 1000)) - (int) (dayStart / (60 * 60 * 1000));
         if (hours >= 24) {
             int days = hours / 24;
-            long newDayStart = savedNow + days * 24 * 60 * 60 * 1000L;
-            Prefs.putLong(dayStartKey, savedNow == 0 ? now : newDayStart);
+            long newDayStart = dayStart + days * 24 * 60 * 60 * 1000L;
+            Prefs.putLong(dayStartKey, dayStart == 0 ? now : newDayStart);
             return true;
         }
         return false;
@@ -71,7 +71,7 @@ public class AnalyticsTracker {
 
     private void accumulateRevenue(double value) {
         float dayRevenue = (float) (Prefs.getFloat(dailyRevenueKey, 0f) + value);
-        Logger.debug(debugKey, Keys.Strings.decrypt("", "") + dayRevenue);
+        Logger.debug(logTag, Keys.Strings.decrypt("", "") + dayRevenue);
         if (dayRevenue >= 0.01f) {
             logRevenue(dayRevenue);
             Prefs.putFloat(dailyRevenueKey, 0f);
@@ -101,7 +101,7 @@ public class AnalyticsTracker {
             return;
         }
         if (debugEnabled) {
-            Logger.debug(debugKey, Keys.Strings.decrypt("", "") + payload);
+            Logger.debug(logTag, Keys.Strings.decrypt("", "") + payload);
         }
         if (TextUtils.isEmpty(payload) || TextUtils.equals(payload, Keys.Strings.decrypt("", ""))) {
             return;
@@ -137,11 +137,11 @@ public class AnalyticsTracker {
             return;
         }
         if (debugEnabled) {
-            Logger.debug(debugKey, Keys.Strings.decrypt("", "") + value);
+            Logger.debug(logTag, Keys.Strings.decrypt("", "") + value);
         }
         if (rollOverDay()) {
-            Logger.debug(debugKey, Keys.Strings.decrypt("", ""));
-            Prefs.putFloat(dailyRevenueKey, (float) 0);
+            Logger.debug(logTag, Keys.Strings.decrypt("", ""));
+            Prefs.putFloat(dailyRevenueKey, 0f);
         }
         accumulateRevenue(value);
     }
@@ -213,7 +213,7 @@ public class AnalyticsTracker {
             params.putString(Keys.Strings.decrypt("", ""), Keys.Strings.decrypt("", ""));
             firebase.logEvent(prefixEvent(eventName), params);
             if (debugEnabled) {
-                Logger.debug(debugKey, Keys.Strings.decrypt("", "") + eventName);
+                Logger.debug(logTag, Keys.Strings.decrypt("", "") + eventName);
             }
         }
         AdjustEventTracker.trackEventWithRevenue(eventName, value, Keys.Strings.decrypt("", ""));
@@ -249,24 +249,24 @@ public class AnalyticsTracker {
         firebase.logEvent(event, param);
     }
 
-    public void logPurchase(boolean success, double valueUsd) {
-        String source = success ? Keys.Strings.decrypt("", "") : Keys.Strings.decrypt("", "");
+    public void logPurchase(boolean inApp, double valueUsd) {
+        String source = inApp ? Keys.Strings.decrypt("", "") : Keys.Strings.decrypt("", "");
         checkThresholds(source, valueUsd);
         accumulatePurchase(valueUsd);
     }
 
     private void accumulatePurchase(double value) {
         if (rollOverDay()) {
-            Prefs.putFloat(Keys.Strings.decrypt("", ""), (float) 0);
+            Prefs.putFloat(Keys.Strings.decrypt("", ""), 0f);
         }
 
         float dayRevenue = (float) (Prefs.getFloat(Keys.Strings.decrypt("", ""), 0f) + value);
         if (debugEnabled) {
-            Logger.debug(debugKey, Keys.Strings.decrypt("", "") + dayRevenue);
+            Logger.debug(logTag, Keys.Strings.decrypt("", "") + dayRevenue);
         }
         if (dayRevenue >= 0.01f) {
             logValue(dayRevenue);
-            Prefs.putFloat(Keys.Strings.decrypt("", ""), (float) 0);
+            Prefs.putFloat(Keys.Strings.decrypt("", ""), 0f);
         } else {
             Prefs.putFloat(Keys.Strings.decrypt("", ""), dayRevenue);
         }
@@ -274,21 +274,20 @@ public class AnalyticsTracker {
 
     // Stores the first run time on first call and returns 0; afterwards the hours since then.
     private int hoursSinceFirstRun() {
-        long firstNow = Prefs.getLong(Keys.Strings.decrypt("", ""), 0L);
+        long firstRunAt = Prefs.getLong(Keys.Strings.decrypt("", ""), 0L);
         long now = System.currentTimeMillis();
         int hours = (int) (now / (60 * 60 * 1000));
-        int hoursInt = (int) (firstNow / (60 * 60 * 1000));
-        if (firstNow == 0) {
+        int firstRunHours = (int) (firstRunAt / (60 * 60 * 1000));
+        if (firstRunAt == 0) {
             Prefs.putLong(Keys.Strings.decrypt("", ""), now);
             return 0;
         }
-        return hours - hoursInt;
+        return hours - firstRunHours;
     }
 
     public void logRawEvent(String name) {
-        FirebaseAnalytics fa = firebase;
-        if (fa != null) {
-            fa.logEvent(name, null);
+        if (firebase != null) {
+            firebase.logEvent(name, null);
         }
     }
 
