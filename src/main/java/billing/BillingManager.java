@@ -532,7 +532,6 @@ public class BillingManager {
         }
     }
 
-    // ==================== Purchase update handling ====================
     private void handlePurchaseResponse(boolean inAPP,
                                         final JSONObject response) {
         try {

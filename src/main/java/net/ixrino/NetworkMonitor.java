@@ -9,7 +9,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import androidx2.core.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 public class NetworkMonitor {
 
@@ -28,7 +28,7 @@ public class NetworkMonitor {
                 AppContextHolder.getInstance().getContext(),
                 new ConnectivityReceiver(),
                 intentFilter,
-                2 // RECEIVER_EXPORTED
+                ContextCompat.RECEIVER_EXPORTED
         );
     }
 
