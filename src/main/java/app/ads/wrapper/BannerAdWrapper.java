@@ -22,19 +22,19 @@ public class BannerAdWrapper extends FrequencyCappedAd {
         }
 
         @Override
-        public void onAdClosed(AdEvent e) {
+        public void onAdHidden(AdEvent e) {
             loadedAd = null;
-            if (listener != null) listener.onAdClosed(e);
+            if (listener != null) listener.onAdHidden(e);
         }
 
         @Override
-        public void onAdStarted(AdEvent e) {
-            if (listener != null) listener.onAdStarted(e);
+        public void onAdDisplayed(AdEvent e) {
+            if (listener != null) listener.onAdDisplayed(e);
         }
 
         @Override
-        public void onAdCompleted(AdEvent e) {
-            if (listener != null) listener.onAdCompleted(e);
+        public void onUserRewarded(AdEvent e) {
+            if (listener != null) listener.onUserRewarded(e);
         }
 
 

@@ -39,18 +39,18 @@ public class ReadyCheckAdWrapper extends FrequencyCappedAd {
         }
 
         @Override
-        public void onAdStarted(AdEvent e) {
-            if (listener != null) listener.onAdStarted(e);
+        public void onAdDisplayed(AdEvent e) {
+            if (listener != null) listener.onAdDisplayed(e);
         }
 
         @Override
-        public void onAdCompleted(AdEvent e) {
-            if (listener != null) listener.onAdCompleted(e);
+        public void onUserRewarded(AdEvent e) {
+            if (listener != null) listener.onUserRewarded(e);
         }
 
         @Override
-        public void onAdClosed(AdEvent e) {
-            if (listener != null) listener.onAdClosed(e);
+        public void onAdHidden(AdEvent e) {
+            if (listener != null) listener.onAdHidden(e);
             loadedAd = null;
             recordShow();
         }
