@@ -40,10 +40,6 @@ public class Analytics {
         send(name, texts("flags", (first ? "1" : "0") + (second ? "1" : "0") + (third ? "1" : "0")));
     }
 
-    public void report(String name, boolean first, boolean second, boolean third) {
-        logEvent(name, first, second, third);
-    }
-
     public void logEvent(String name, JSONObject values) {
         Bundle params = new Bundle();
         if (values != null) {
@@ -58,10 +54,6 @@ public class Analytics {
 
     public void logEvent(String name, String category, String action, String label) {
         send(name, texts("category", category, "action", action, "label", label));
-    }
-
-    public void logEvent(String name, String category, AdEvent event) {
-        logAdEvent(name, category, event);
     }
 
     public void logAdEvent(String name, String category, AdEvent event) {
@@ -86,22 +78,6 @@ public class Analytics {
 
     public void trackEvent(String name, String value) {
         send(name, texts("value", value));
-    }
-
-    public void trackJson(String name, JSONObject values) {
-        logEvent(name, values);
-    }
-
-    public void reportProperty(String name, String value) {
-        setUserProperty(name, value);
-    }
-
-    public void reportEvent(String name, JSONObject values) {
-        logEvent(name, values);
-    }
-
-    public void reportSavedValue(String name, String value) {
-        trackEvent(name, value);
     }
 
     public void reportTrackingFailure(String name, boolean willRetry, String adid, String message,

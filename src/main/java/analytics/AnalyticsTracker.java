@@ -162,7 +162,7 @@ public class AnalyticsTracker {
                 params.putString(Keys.Strings.decrypt("", ""), Keys.Strings.decrypt("", ""));
                 firebase.logEvent(source, params);
             }
-            Analytics.getInstance().report(source, true, true, false);
+            Analytics.getInstance().logEvent(source, true, true, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -174,7 +174,7 @@ public class AnalyticsTracker {
                     params.putString(Keys.Strings.decrypt("", ""), Keys.Strings.decrypt("", ""));
                     firebase.logEvent(Keys.Strings.decrypt("", ""), params);
                 }
-                Analytics.getInstance().report(Keys.Strings.decrypt("", ""), true, true, false);
+                Analytics.getInstance().logEvent(Keys.Strings.decrypt("", ""), true, true, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -192,7 +192,7 @@ public class AnalyticsTracker {
                             params.putString(Keys.Strings.decrypt("", ""), Keys.Strings.decrypt("", ""));
                             firebase.logEvent(Keys.Strings.decrypt("", ""), params);
                         }
-                        Analytics.getInstance().report(Keys.Strings.decrypt("", ""), true, true, false);
+                        Analytics.getInstance().logEvent(Keys.Strings.decrypt("", ""), true, true, false);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -217,7 +217,7 @@ public class AnalyticsTracker {
             }
         }
         AdjustEventTracker.trackEventWithRevenue(eventName, value, Keys.Strings.decrypt("", ""));
-        Analytics.getInstance().report(eventName, true, true, false);
+        Analytics.getInstance().logEvent(eventName, true, true, false);
     }
 
     public void logEventWithParams(String event, String paramsJson) {

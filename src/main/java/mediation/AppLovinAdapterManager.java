@@ -357,7 +357,7 @@ public class AppLovinAdapterManager {
         rewardedListener = listener;
         if (pendingRewardedEvent != null && pendingRewardedEvent.isReady()) {
             rewardedListener.onAdReady(pendingRewardedEvent.getInfo());
-            pendingRewardedEvent.setConsumed(false);
+            pendingRewardedEvent.setReady(false);
             pendingRewardedEvent = null;
         }
     }
@@ -366,7 +366,7 @@ public class AppLovinAdapterManager {
         appOpenListener = listener;
         if (pendingAppOpenEvent != null && pendingAppOpenEvent.isReady()) {
             appOpenListener.onAdReady(pendingAppOpenEvent.getInfo());
-            pendingAppOpenEvent.setConsumed(false);
+            pendingAppOpenEvent.setReady(false);
             pendingAppOpenEvent = null;
         }
     }
@@ -375,7 +375,7 @@ public class AppLovinAdapterManager {
         bannerListener = listener;
         if (pendingBannerEvent != null && pendingBannerEvent.isReady()) {
             bannerListener.onAdReady(pendingBannerEvent.getInfo());
-            pendingBannerEvent.setConsumed(false);
+            pendingBannerEvent.setReady(false);
             pendingBannerEvent = null;
         }
     }
@@ -384,7 +384,7 @@ public class AppLovinAdapterManager {
         interstitialListener = listener;
         if (pendingInterstitialEvent != null && pendingInterstitialEvent.isReady()) {
             interstitialListener.onAdReady(pendingInterstitialEvent.getInfo());
-            pendingInterstitialEvent.setConsumed(false);
+            pendingInterstitialEvent.setReady(false);
             pendingInterstitialEvent = null;
         }
     }
@@ -485,7 +485,7 @@ public class AppLovinAdapterManager {
             JSONObject props = new JSONObject();
             props.put(Keys.Strings.lookup("", ""), name);
             props.put(Keys.Strings.lookup("", ""), additionalInfo);
-            Analytics.getInstance().trackJson(Keys.Strings.lookup("", ""), props);
+            Analytics.getInstance().logEvent(Keys.Strings.lookup("", ""), props);
 
         } catch (Exception ignored) {
 
@@ -495,7 +495,7 @@ public class AppLovinAdapterManager {
             JSONObject props = new JSONObject();
             props.put(Keys.Strings.lookup("", ""), name);
             props.put(Keys.Strings.lookup("", ""), additionalInfo);
-            Analytics.getInstance().trackJson(Keys.Strings.lookup("", ""), props);
+            Analytics.getInstance().logEvent(Keys.Strings.lookup("", ""), props);
         } catch (Exception ignored) {
 
         }

@@ -20,7 +20,7 @@ public class PendingResult {
         return info;
     }
 
-    public void setConsumed(boolean ready) {
+    public void setReady(boolean ready) {
         this.ready = ready;
     }
 }

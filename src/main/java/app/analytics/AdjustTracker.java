@@ -66,7 +66,7 @@ public class AdjustTracker {
     }
 
     private void trackInstall() {
-        Analytics.getInstance().reportProperty(
+        Analytics.getInstance().setUserProperty(
                 Keys.Strings.decode("", ""),
                 Keys.Strings.decode("", "")
         );
@@ -105,7 +105,7 @@ public class AdjustTracker {
                     JSONObject attributionFull = new JSONObject();
                     JsonUtils.put(attributionFull, Keys.Strings.decode("", ""), attributionTime);
                     JsonUtils.put(attributionFull, Keys.Strings.decode("", ""), attributionJson);
-                    Analytics.getInstance().reportEvent(Keys.Strings.decode("", ""), attributionFull);
+                    Analytics.getInstance().logEvent(Keys.Strings.decode("", ""), attributionFull);
 
                     // Copy of selected attribution fields plus the elapsed time
                     try {
@@ -123,7 +123,7 @@ public class AdjustTracker {
                                 Keys.Strings.decode("", "")
                         });
                         JsonUtils.put(shortJson, Keys.Strings.decode("", ""), attributionTime);
-                        Analytics.getInstance().reportEvent(
+                        Analytics.getInstance().logEvent(
                                 Keys.Strings.decode("", ""),
                                 shortJson
                         );
@@ -133,7 +133,7 @@ public class AdjustTracker {
                     // Send a previously saved value once, then clear it
                     String pendingInstall = Prefs.getString(Keys.Strings.decode("", ""), "");
                     if (!TextUtils.isEmpty(pendingInstall)) {
-                        Analytics.getInstance().reportSavedValue(
+                        Analytics.getInstance().trackEvent(
                                 Keys.Strings.decode("", ""),
                                 pendingInstall
                         );
@@ -252,7 +252,7 @@ public class AdjustTracker {
                     JSONObject attributionFull = new JSONObject();
                     JsonUtils.put(attributionFull, Keys.Strings.decode("", ""), attributionJson);
                     JsonUtils.put(attributionFull, Keys.Strings.decode("", ""), attributionTime);
-                    Analytics.getInstance().reportEvent(Keys.Strings.decode("", ""), attributionFull);
+                    Analytics.getInstance().logEvent(Keys.Strings.decode("", ""), attributionFull);
 
                     // Copy of selected attribution fields plus the stored time
                     JSONObject shortJson = new JSONObject(attributionJson, new String[]{
@@ -269,7 +269,7 @@ public class AdjustTracker {
                             Keys.Strings.decode("", "")
                     });
                     JsonUtils.put(shortJson, Keys.Strings.decode("", ""), attributionTime);
-                    Analytics.getInstance().reportEvent(
+                    Analytics.getInstance().logEvent(
                             Keys.Strings.decode("", ""),
                             shortJson
                     );
@@ -297,7 +297,7 @@ public class AdjustTracker {
                     payload.put(Keys.Strings.decode("", ""),
                             Keys.Strings.decode("", ""));
                     payload.put(Keys.Strings.decode("", ""), sdkVersion);
-                    Analytics.getInstance().reportEvent(
+                    Analytics.getInstance().logEvent(
                             Keys.Strings.decode("", ""), payload
                     );
                 } catch (Exception ignored) {
@@ -307,7 +307,7 @@ public class AdjustTracker {
                     payload.put(Keys.Strings.decode("", ""),
                             Keys.Strings.decode("", ""));
                     payload.put(Keys.Strings.decode("", ""), sdkVersion);
-                    Analytics.getInstance().reportEvent(
+                    Analytics.getInstance().logEvent(
                             Keys.Strings.decode("", ""), payload
                     );
                 } catch (Exception ignored) {

@@ -82,7 +82,7 @@ public class BannerAdWrapper extends FrequencyCappedAd {
 
     public void showBanner(Activity act, int size, int position, int offset) {
         if (loadedAd != null)
-            Analytics.getInstance().logEvent(Strings.get("", ""), Strings.get("", ""), loadedAd);
+            Analytics.getInstance().logAdEvent(Strings.get("", ""), Strings.get("", ""), loadedAd);
         AppLovinAdapterManager.getInstance().showBanner(act, size, position, offset);
     }
 

@@ -84,7 +84,7 @@ public class ForwardingAdWrapper extends FrequencyCappedAd {
     @Override
     public void show(Activity act, String tag) {
         if (loadedAd != null)
-            Analytics.getInstance().logEvent(Strings.get("", ""), Strings.get("", ""), loadedAd);
+            Analytics.getInstance().logAdEvent(Strings.get("", ""), Strings.get("", ""), loadedAd);
         AppLovinAdapterManager.getInstance().showAppOpenAd(act, tag);
     }
 }

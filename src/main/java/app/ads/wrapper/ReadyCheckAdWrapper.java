@@ -85,7 +85,7 @@ public class ReadyCheckAdWrapper extends FrequencyCappedAd {
     @Override
     public void show(Activity act, String tag) {
         if (loadedAd != null)
-            Analytics.getInstance().logEvent(Strings.get("", ""), Strings.get("", ""), loadedAd);
+            Analytics.getInstance().logAdEvent(Strings.get("", ""), Strings.get("", ""), loadedAd);
         AppLovinAdapterManager.getInstance().showRewardedAd(act, tag);
     }
 }

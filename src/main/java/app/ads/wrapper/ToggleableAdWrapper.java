@@ -93,7 +93,7 @@ public class ToggleableAdWrapper extends FrequencyCappedAd {
     @Override
     public void show(Activity act, String tag) {
         if (loadedAd != null)
-            Analytics.getInstance().logEvent(Strings.get("", ""), Strings.get("", ""), loadedAd);
+            Analytics.getInstance().logAdEvent(Strings.get("", ""), Strings.get("", ""), loadedAd);
 
         AppLovinAdapterManager.getInstance().showInterstitialAd(act, tag);
     }
