@@ -3,6 +3,8 @@ package app.device;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.function.Function;
+
 /**
  * The SDK's stored settings. A read gives the default when nothing is stored under the key
  * or the stored value has another type.
@@ -14,44 +16,32 @@ public class Prefs {
         return AppContextHolder.getInstance().getContext().getSharedPreferences(FILE, Context.MODE_PRIVATE);
     }
 
-    public static boolean getBoolean(String key, boolean defaultValue) {
+    private static <T> T read(Function<SharedPreferences, T> read, T defaultValue) {
         try {
-            return prefs().getBoolean(key, defaultValue);
+            return read.apply(prefs());
         } catch (ClassCastException e) {
             return defaultValue;
         }
+    }
+
+    public static boolean getBoolean(String key, boolean defaultValue) {
+        return read(prefs -> prefs.getBoolean(key, defaultValue), defaultValue);
     }
 
     public static int getInt(String key, int defaultValue) {
-        try {
-            return prefs().getInt(key, defaultValue);
-        } catch (ClassCastException e) {
-            return defaultValue;
-        }
+        return read(prefs -> prefs.getInt(key, defaultValue), defaultValue);
     }
 
     public static long getLong(String key, long defaultValue) {
-        try {
-            return prefs().getLong(key, defaultValue);
-        } catch (ClassCastException e) {
-            return defaultValue;
-        }
+        return read(prefs -> prefs.getLong(key, defaultValue), defaultValue);
     }
 
     public static float getFloat(String key, float defaultValue) {
-        try {
-            return prefs().getFloat(key, defaultValue);
-        } catch (ClassCastException e) {
-            return defaultValue;
-        }
+        return read(prefs -> prefs.getFloat(key, defaultValue), defaultValue);
     }
 
     public static String getString(String key, String defaultValue) {
-        try {
-            return prefs().getString(key, defaultValue);
-        } catch (ClassCastException e) {
-            return defaultValue;
-        }
+        return read(prefs -> prefs.getString(key, defaultValue), defaultValue);
     }
 
     public static void putBoolean(String key, boolean value) {
