@@ -9,10 +9,6 @@ public class AdListener {
     public void onAdLoaded(AdEvent event) {
     }
 
-    public void onLoaded(AdEvent event) {
-        onAdLoaded(event);
-    }
-
     public void onAdDisplayed(AdEvent event) {
     }
 
@@ -36,18 +32,6 @@ public class AdListener {
     }
 
     // A controller's request of an ad
-    public void onAdEvent(AdEvent event) {
-        onAdRequested(event);
-    }
-
-    public void onBasicEvent(AdEvent event) {
-        onAdRequested(event);
-    }
-
-    public void onSend(AdEvent event) {
-        onAdRequested(event);
-    }
-
     public void onAdRequested(AdEvent event) {
     }
 

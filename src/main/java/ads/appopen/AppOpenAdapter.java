@@ -51,7 +51,7 @@ public class AppOpenAdapter extends BaseAdController {
                 evt.setEventType(Keys.Strings.lookup("", ""));
                 evt.setEventName(Keys.Strings.lookup("", ""));
                 evt.setAdUnitId(adUnitId);
-                listener.onAdEvent(evt);
+                listener.onAdRequested(evt);
             }
         }
     }

@@ -50,7 +50,7 @@ public class AdBanner extends BaseAdController {
             event.setEventType(Strings.get("", ""));
             event.setEventName(Strings.get("", ""));
             event.setAdUnitId(adUnitId);
-            listener.onSend(event);
+            listener.onAdRequested(event);
         }
     }
 
@@ -161,7 +161,7 @@ public class AdBanner extends BaseAdController {
                 updateAutoRefresh();
 
                 if (AdBanner.this.listener != null)
-                    AdBanner.this.listener.onLoaded(buildEventDetailed(ad, false));
+                    AdBanner.this.listener.onAdLoaded(buildEventDetailed(ad, false));
             }
 
             @Override

@@ -133,7 +133,7 @@ public class InterstitialAdapter extends BaseAdController {
 
     private void notifyRequested() {
         if (listener != null) {
-            listener.onAdEvent(buildEventDetailed(null, true));
+            listener.onAdRequested(buildEventDetailed(null, true));
         }
     }
 }

@@ -155,7 +155,7 @@ public class RewardedAdWrapper extends BaseAdController {
 
     private void notifyBasicEvent() {
         if (listener != null) {
-            listener.onBasicEvent(buildEventDetailed(null, true));
+            listener.onAdRequested(buildEventDetailed(null, true));
         }
     }
 }
